@@ -13,29 +13,22 @@ import java.util.Hashtable;
 public class ZxingGenerator {
 
 	private static final int WHITE = 0xFFFFFFFF;
+	private static final int BLACK = 0xFF000000;
 
 	public static Bitmap createQRCode(String str, int widthAndHeight) throws WriterException {
-		// This hint table is never passed to encode, so the writer's default character set
-		// applies.
 		Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
 		hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
-		BitMatrix matrix = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight);
+		BitMatrix matrix = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hst);
 
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();
-		// Array elements start at 0, which is fully transparent, so unset modules stay
-		// transparent.
 		int[] pixels = new int[width * height];
 
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				// 0x能控制顏色 黑色是0xff000000 白色是 0xffffffff
-				if (matrix.get(x, y)) {
-					// Set modules become opaque white, which gives a white code on a transparent
-					// background rather than the black mentioned in the comment above.
-					pixels[y * width + x] = WHITE;
-				}
+				pixels[y * width + x] = matrix.get(x, y) ? BLACK : WHITE;
 			}
 		}
 

@@ -47,6 +47,8 @@ import com.dordalor.gson.CategoryTreeJson;
 import com.dordalor.layout.BooksMenuLayout;
 import com.dordalor.layout.MainBaseLayout;
 import com.dordalor.layout.MainTabLayout;
+import com.dordalor.layout.MemberBaseLayout;
+import com.dordalor.layout.SearchLayout;
 import com.dordalor.model.CategoryTree;
 import com.dordalor.service.DownloadService;
 import com.dordalor.tools.CrashHandler;
@@ -132,6 +134,8 @@ public class BooksMainActivity extends AppCompatActivity {
     private ImageView mIvMenuIcon;
     private DrawerLayout mDrawerLayout;
     private MainBaseLayout mMainBaseLayout;
+    private MemberBaseLayout mMemberBaseLayout;
+    private SearchLayout mSearchLayout;
     private Button mbtnBack;
     private ZipFile mZipFile;
 
@@ -247,6 +251,8 @@ public class BooksMainActivity extends AppCompatActivity {
         mIvMenuIcon = (ImageView) findViewById(R.id.iview_books_menu_icon);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         mMenuLayout = (LinearLayout) findViewById(R.id.books_main_menu_layout);
+        mMemberBaseLayout = (MemberBaseLayout) findViewById(R.id.rlayout_member_base);
+        mSearchLayout = (SearchLayout) findViewById(R.id.rlayout_search);
         mBtnTitleFuncL = (Button) findViewById(R.id.btn_title_func_left);
         // The edit button is hidden by default and is only shown on the book shelf tab (tab 2) by
         // changeTitle.
@@ -1188,6 +1194,20 @@ public class BooksMainActivity extends AppCompatActivity {
     }
 
     private void refreshSearch(BookSearch bookSearch) {
+        mSearchLayout.refreshSearch(bookSearch);
+    }
+
+    /**
+     * A successful login (LoginActivity's result 8193) shows the user in the member area and
+     * fetches the category tree again with the new token.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == DEF_MAIN_LOGIN_RESULT && resultCode == DEF_MAIN_LOGIN_RESULT_SUCCESS) {
+            mMemberBaseLayout.refreshLayout();
+            downloadCategory();
+        }
     }
 
     @Subscribe
@@ -1215,10 +1235,10 @@ public class BooksMainActivity extends AppCompatActivity {
                 bookSearch.setBookName(strBookName);
                 Retrofit2Call.getInstance().postBookSearch(bookSearch);
             }
-        } else if (event.getType() == 20544) { // switch to message tab
-            changeTitle(1);
+        } else if (event.getType() == 20544) { // switch to book shelf tab
+            changeTitle(2);
             if (mMainBaseLayout != null){
-                mMainBaseLayout.setTabSync(1);
+                mMainBaseLayout.setTabSync(2);
             }
         }
     }

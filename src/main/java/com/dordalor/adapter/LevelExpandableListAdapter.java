@@ -201,7 +201,7 @@ public class LevelExpandableListAdapter extends BaseExpandableListAdapter {
 
 			// A level-2 entry with its own children only expands; otherwise it acts as a leaf and
 			// posts its tag id.
-			if (mCategoryTree.getLevel_2_Count_ById(category.bookTagId) > 0) {
+			if (mCategoryTree.getLevel_3_Count(mGroupTagId, groupPosition) > 0) {
 				btLayout.setNext(true);
 			} else {
 				btLayout.setClicked(new View.OnClickListener() {

@@ -92,7 +92,7 @@ public class IndexLayout extends RelativeLayout implements View.OnClickListener 
     }
 
     /**
-     * Picks the address from the device locale country; UK and US give English, JP Japanese, CN
+     * Picks the address from the device locale country; GB and US give English, JP Japanese, CN
      * simplified Chinese, and any other country falls to the traditional Chinese page.
      */
     private String loadingPage(String target) {
@@ -100,7 +100,7 @@ public class IndexLayout extends RelativeLayout implements View.OnClickListener 
         switch (target) {
             case "dalrorel":
                 switch (localCountry) {
-                    case "UK":
+                    case "GB":
                     case "US":
                         return "https://www.portal-a.example/en/mnews-category/1?r=" + randomString();
                     case "JP":
@@ -112,7 +112,7 @@ public class IndexLayout extends RelativeLayout implements View.OnClickListener 
                 }
             case "cvicloud":
                 switch (localCountry) {
-                    case "UK":
+                    case "GB":
                     case "US":
                         return "https://www.portal-d.example/news/";
                     case "JP":
@@ -126,7 +126,7 @@ public class IndexLayout extends RelativeLayout implements View.OnClickListener 
             case "cvimall":
                 switch (localCountry) {
                     default:
-                    case "UK":
+                    case "GB":
                     case "US":
                     case "JP":
                     case "CN":
