@@ -47,6 +47,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 初始化
      */
     public void init(Context context) {
+        // Every screen calls init; once installed, keeping itself as the previous handler would
+        // hand each crash back to itself without end.
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            return;
+        }
         // Keep the previous handler before replacing it, or the chain to it is lost.
         this.uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);

@@ -1,0 +1,157 @@
+package com.dalrorel.book;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dalrorel.model.MySharedPreferences;
+import com.dalrorel.net.Retrofit2Service;
+import com.dalrorel.utils.MyImageLoader;
+import com.dalrorel.utils.TinyDB;
+import com.dordalor.activity.BooksMainActivity;
+import com.dordalor.adapter.BookGridAdapter;
+import com.dordalor.dialog.BookProcessDialog;
+import com.dordalor.gson.BookListJson;
+import com.dordalor.tools.CrashHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.BookServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against the stand-in servers, with the app's singletons cleared as a new
+ * process would have them, and destroys the screens a test started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BookServer mServer;
+    protected Application mApp;
+    private final List<ActivityController<?>> mControllers = new ArrayList<>();
+
+    @Before
+    public void setUpApp() throws Exception {
+        mServer = BookServer.startOnce();
+        mServer.setVersionFile(new File(System.getProperty("stub.data"), "ebook_android.html"));
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(MySharedPreferences.class, "mInstance", null);
+        setStatic(Retrofit2Service.class, "mRetrofit", null);
+        setStatic(CrashHandler.class, "INSTANCE", null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        mApp = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDownApp() throws Exception {
+        for (ActivityController<?> controller : mControllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+        setStatic(MyImageLoader.class, "imageLoader", null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        mControllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Starts the main screen as a user does once the terms are agreed, and waits for its books. */
+    protected BooksMainActivity startBooks() {
+        new TinyDB(mApp).putBoolean("isReadTerms", true);
+        BooksMainActivity activity = start(BooksMainActivity.class, null);
+        waitFor(() -> bookList(activity, R.id.rlayout_product).getCount() > 0);
+        return activity;
+    }
+
+    /** Runs the main looper, letting its clock move on, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static BookGridAdapter bookList(Activity activity, int booksLayoutId) {
+        ListView list = activity.findViewById(booksLayoutId).findViewById(R.id.lview_book_list);
+        return (BookGridAdapter) list.getAdapter();
+    }
+
+    /** Taps the book's cell in the list, as the user does, and returns the book dialog it opens. */
+    protected static BookProcessDialog tapBook(Activity activity, int booksLayoutId, int bookId) {
+        BookGridAdapter adapter = bookList(activity, booksLayoutId);
+        for (int row = 0; row < adapter.getCount(); row++) {
+            View cells = adapter.getView(row, null, null);
+            for (int cell : new int[]{R.id.rlayout_prod_grid_left, R.id.rlayout_prod_grid_right}) {
+                View view = (View) cells.getTag(cell);
+                BookListJson.clsBook book = adapter.getBookById(bookId);
+                if (view.getVisibility() == View.VISIBLE && book != null
+                        && ((com.dalrorel.layout.RLayoutClickable) view).getNo() == bookId) {
+                    view.performClick();
+                    idle();
+                    return (BookProcessDialog) ShadowDialog.getLatestDialog();
+                }
+            }
+        }
+        throw new AssertionError("No book " + bookId + " in the list");
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
