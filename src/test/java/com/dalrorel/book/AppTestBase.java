@@ -7,7 +7,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import android.content.ComponentName;
+import android.os.Bundle;
+
 import com.dalrorel.model.MySharedPreferences;
+import com.dalrorel.net.Retrofit2Call;
+import com.dordalor.gson.BookDownload;
+import com.dordalor.gson.BookUser;
+import com.dordalor.service.DownloadService;
 import com.dalrorel.net.Retrofit2Service;
 import com.dalrorel.utils.MyImageLoader;
 import com.dalrorel.utils.TinyDB;
@@ -145,6 +152,50 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("No book " + bookId + " in the list");
+    }
+
+    /**
+     * The host's part of a download: it creates DownloadService for the book that the app will
+     * bind to and hands the service's binder to that bind.
+     */
+    protected void bindDownloadService(BookListJson.clsBook book) {
+        Intent intent = new Intent(mApp, DownloadService.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("IntentDownloadBook", BookDownload.bookToDownload(book));
+        intent.putExtras(bundle);
+        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(mApp, DownloadService.class), service.onBind(intent));
+    }
+
+    /** Taps the book, presses its Download button and waits until the download has ended. */
+    protected BookProcessDialog download(BooksMainActivity activity, int booksLayoutId, int bookId) {
+        bindDownloadService(bookList(activity, booksLayoutId).getBookById(bookId));
+        BookProcessDialog dialog = tapBook(activity, booksLayoutId, bookId);
+        dialog.findViewById(R.id.btn_dlg_done).performClick();
+        waitFor(() -> dialog.getStatus() != BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_DWONLOADING);
+        return dialog;
+    }
+
+    protected static File document(String name) {
+        return new File(com.dalrorel.model.AppGlobalVar.getDocumentPath(name));
+    }
+
+    protected static String pref(String key) {
+        return MySharedPreferences.getInstance().getStringData(key);
+    }
+
+    /** Logs in and fetches the profile through the app's own calls, as LoginActivity does. */
+    protected static void signIn(String email, String password) {
+        BookUser.clsLogin login = new BookUser.clsLogin();
+        login.setEmail(email);
+        login.setPassword(password);
+        Retrofit2Call.getInstance().postLogin(login);
+        waitFor(() -> !pref(MySharedPreferences.DEF_PREFERENCES_USER_TOKEN).isEmpty());
+        BookUser.clsProfile profile = new BookUser.clsProfile();
+        profile.setToken(pref(MySharedPreferences.DEF_PREFERENCES_USER_TOKEN));
+        Retrofit2Call.getInstance().postUserProfile(profile);
+        waitFor(() -> !pref(MySharedPreferences.DEF_PREFERENCES_USER_PROFILE).isEmpty());
     }
 
     protected static String toast() {
