@@ -1,7 +1,18 @@
 package com.dalrorel.book;
 
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import com.dordalor.adapter.LevelExpandableListAdapter;
+import com.dordalor.dialog.BookProcessDialog;
+import com.dordalor.layout.BooksTextLayout;
 
 import com.dordalor.activity.BooksMainActivity;
 import com.dordalor.adapter.BookGridAdapter;
@@ -9,9 +20,16 @@ import com.dordalor.gson.BookListJson;
 import com.dalrorel.model.MySharedPreferences;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BooksMainTest extends AppTestBase {
 
@@ -44,5 +62,133 @@ public class BooksMainTest extends AppTestBase {
         BookListJson.clsBook first = (BookListJson.clsBook) ((BookGridAdapter.Item) books.getItem(0)).ObjAry[0];
         assertEquals("Getting Started", first.getBookName());
         assertTrue(MySharedPreferences.getInstance().getStringData(MySharedPreferences.DEF_BOOK_LIST_BY_ID + 11).contains("Picture Book"));
+    }
+
+    @Test
+    public void categoryTreeIsCachedAndShownInTheDrawerMenu() {
+        BooksMainActivity activity = startBooks();
+        assertTrue(pref(MySharedPreferences.DEF_CATEGORY_TREE_LIST).contains("Manuals"));
+        ViewGroup menu = menu(activity);
+        String[] groups = {"dalrorel", "cvicloud", "cvimall"};
+        for (int i = 0; i < groups.length; i++) {
+            assertEquals(groups[i], text(menu.getChildAt(2 * i), R.id.books_menu_text));
+            assertTrue(menu.getChildAt(2 * i + 1) instanceof ExpandableListView);
+        }
+        // A group's title folds its list away and opens it again.
+        menu.getChildAt(0).performClick();
+        assertEquals(View.GONE, menu.getChildAt(1).getVisibility());
+        menu.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, menu.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void levelTwoEntryWithChildrenExpandsToLevelThreeWhoseEntryLoadsItsBooks() {
+        BooksMainActivity activity = startBooks();
+        ExpandableListView dalrorel = (ExpandableListView) menu(activity).getChildAt(1);
+        LevelExpandableListAdapter levels = (LevelExpandableListAdapter) dalrorel.getExpandableListAdapter();
+        assertEquals(2, levels.getGroupCount());
+        assertFalse(((BooksTextLayout) levels.getGroupView(0, false, null, dalrorel)).getNext());
+        assertTrue(((BooksTextLayout) levels.getGroupView(1, false, null, dalrorel)).getNext());
+
+        ExpandableListView manuals = (ExpandableListView) levels.getChildView(1, 0, true, null, dalrorel);
+        ExpandableListAdapter second = manuals.getExpandableListAdapter();
+        assertEquals(2, second.getGroupCount());
+        assertTrue(((BooksTextLayout) second.getGroupView(0, false, null, manuals)).getNext());
+        assertFalse(((BooksTextLayout) second.getGroupView(1, false, null, manuals)).getNext());
+        assertEquals(2, second.getChildrenCount(0));
+        View laser = second.getChildView(0, 0, false, null, manuals);
+        assertEquals("\u3000\u3000\u3000Laser", text(laser, R.id.books_menu_text));
+
+        laser.performClick();
+        waitFor(() -> bookList(activity, R.id.rlayout_product).getBookById(201) != null
+                && bookList(activity, R.id.rlayout_product).getCount() == 1);
+    }
+
+    @Test
+    public void oddBookCountLeavesTheLastRightCellEmpty() {
+        BooksMainActivity activity = startBooks();
+        BookGridAdapter adapter = bookList(activity, R.id.rlayout_product);
+        ArrayList<BookListJson.clsBook> books = new ArrayList<>();
+        for (int id = 1; id <= 3; id++) {
+            BookListJson.clsBook book = new BookListJson.clsBook();
+            book.setBookId(id);
+            book.setBookName("Book " + id);
+            books.add(book);
+        }
+        adapter.setDataInfo(books);
+        assertEquals(2, adapter.getCount());
+        View lastRow = adapter.getView(1, null, null);
+        assertEquals("Book 3", text(lastRow, R.id.tview_prod_title_left));
+        assertEquals(View.INVISIBLE, lastRow.findViewById(R.id.rlayout_prod_grid_right).getVisibility());
+    }
+
+    @Test
+    public void homeNewsPageFollowsTheSourceButtons() {
+        BooksMainActivity activity = startBooks();
+        WebView news = activity.findViewById(R.id.wview_index_web);
+        assertTrue(shadowOf(news).getLastLoadedUrl().startsWith("https://www.portal-a.example/en/mnews-category/1?r="));
+        click(activity, R.id.iview_message_cvicloud);
+        assertEquals("https://www.portal-d.example/news/", shadowOf(news).getLastLoadedUrl());
+        click(activity, R.id.iview_message_cvimall);
+        assertEquals("https://portal-f.example/home", shadowOf(news).getLastLoadedUrl());
+        click(activity, R.id.iview_message_dalrorel);
+        assertTrue(shadowOf(news).getLastLoadedUrl().startsWith("https://www.portal-a.example/en/mnews-category/1?r="));
+    }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void britishLocaleGetsTheEnglishNews() {
+        BooksMainActivity activity = startBooks();
+        WebView news = activity.findViewById(R.id.wview_index_web);
+        assertTrue(shadowOf(news).getLastLoadedUrl().startsWith("https://www.portal-a.example/en/mnews-category/1?r="));
+        click(activity, R.id.iview_message_cvicloud);
+        assertEquals("https://www.portal-d.example/news/", shadowOf(news).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bookDialogShowsTheBookAndCloses() {
+        BooksMainActivity activity = startBooks();
+        BookProcessDialog dialog = tapBook(activity, R.id.rlayout_product, 101);
+        assertTrue(dialog.isShowing());
+        View content = dialog.getWindow().getDecorView();
+        assertEquals("Getting Started", text(content, R.id.tview_dlg_name));
+        assertEquals("Size：1.2 KB", text(content, R.id.tview_dlg_file_size));
+        assertEquals("Updated：2026-11-20", text(content, R.id.tview_dlg_update_day));
+        assertEquals("How to find, download and read books in the app.", text(content, R.id.tview_dlg_discription));
+        assertEquals("Download", text(content, R.id.btn_dlg_done));
+        File thumbnail = new File(mApp.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "blue.png");
+        waitFor(thumbnail::exists);
+        dialog.findViewById(R.id.llayout_dlg_close).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void firstBackShowsTheBackButtonForAWhileAndASecondLeaves() {
+        BooksMainActivity activity = startBooks();
+        View back = activity.findViewById(R.id.btn_back);
+        pressBack(activity);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(View.INVISIBLE, back.getVisibility());
+        pressBack(activity);
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void pressBack(BooksMainActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    private static ViewGroup menu(BooksMainActivity activity) {
+        ViewGroup holder = activity.findViewById(R.id.books_main_menu_layout);
+        return holder.getChildAt(0).findViewById(R.id.books_menu_layout);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
