@@ -133,6 +133,7 @@ public class DownloadService extends Service {
         URL url = new URL(sp);
         HttpURLConnection connection = (HttpURLConnection)url.openConnection();
         connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
         connection.setRequestProperty("accept", "application/json");
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setConnectTimeout(30000);

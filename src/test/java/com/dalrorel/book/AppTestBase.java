@@ -7,12 +7,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import android.content.ComponentName;
-import android.os.Bundle;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 
 import com.dalrorel.model.MySharedPreferences;
 import com.dalrorel.net.Retrofit2Call;
-import com.dordalor.gson.BookDownload;
 import com.dordalor.gson.BookUser;
 import com.dordalor.service.DownloadService;
 import com.dalrorel.net.Retrofit2Service;
@@ -155,24 +154,23 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The host's part of a download: it creates DownloadService for the book that the app will
-     * bind to and hands the service's binder to that bind.
+     * The host's part of a download: when the app binds to DownloadService, it creates the
+     * service from the app's Intent and hands the service's binder to the app's connection.
      */
-    protected void bindDownloadService(BookListJson.clsBook book) {
-        Intent intent = new Intent(mApp, DownloadService.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("IntentDownloadBook", BookDownload.bookToDownload(book));
-        intent.putExtras(bundle);
+    protected void connectDownloadService() {
+        waitFor(() -> shadowOf(mApp).peekNextStartedService() != null);
+        Intent intent = shadowOf(mApp).getNextStartedService();
         DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(mApp, DownloadService.class), service.onBind(intent));
+        IBinder binder = service.onBind(intent);
+        List<ServiceConnection> connections = shadowOf(mApp).getBoundServiceConnections();
+        connections.get(connections.size() - 1).onServiceConnected(intent.getComponent(), binder);
     }
 
     /** Taps the book, presses its Download button and waits until the download has ended. */
     protected BookProcessDialog download(BooksMainActivity activity, int booksLayoutId, int bookId) {
-        bindDownloadService(bookList(activity, booksLayoutId).getBookById(bookId));
         BookProcessDialog dialog = tapBook(activity, booksLayoutId, bookId);
         dialog.findViewById(R.id.btn_dlg_done).performClick();
+        connectDownloadService();
         waitFor(() -> dialog.getStatus() != BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_DWONLOADING);
         return dialog;
     }
