@@ -5,7 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+
+import com.dalrorel.layout.RLayoutClickable;
 
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -104,6 +107,15 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Closes the screens started so far and starts the main screen again, as a later start. */
+    protected BooksMainActivity restartBooks() {
+        for (ActivityController<?> controller : mControllers) {
+            controller.pause().stop().destroy();
+        }
+        mControllers.clear();
+        return startBooks();
+    }
+
     /** Runs the main looper, letting its clock move on, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -134,23 +146,25 @@ public abstract class AppTestBase {
         return (BookGridAdapter) list.getAdapter();
     }
 
-    /** Taps the book's cell in the list, as the user does, and returns the book dialog it opens. */
-    protected static BookProcessDialog tapBook(Activity activity, int booksLayoutId, int bookId) {
-        BookGridAdapter adapter = bookList(activity, booksLayoutId);
+    /** The cell that shows the book in a two-column book list or bookshelf. */
+    protected static View cellOf(BaseAdapter adapter, int bookId) {
         for (int row = 0; row < adapter.getCount(); row++) {
             View cells = adapter.getView(row, null, null);
             for (int cell : new int[]{R.id.rlayout_prod_grid_left, R.id.rlayout_prod_grid_right}) {
-                View view = (View) cells.getTag(cell);
-                BookListJson.clsBook book = adapter.getBookById(bookId);
-                if (view.getVisibility() == View.VISIBLE && book != null
-                        && ((com.dalrorel.layout.RLayoutClickable) view).getNo() == bookId) {
-                    view.performClick();
-                    idle();
-                    return (BookProcessDialog) ShadowDialog.getLatestDialog();
+                RLayoutClickable view = (RLayoutClickable) cells.getTag(cell);
+                if (view.getVisibility() == View.VISIBLE && view.getNo() == bookId) {
+                    return view;
                 }
             }
         }
         throw new AssertionError("No book " + bookId + " in the list");
+    }
+
+    /** Taps the book's cell in the list, as the user does, and returns the book dialog it opens. */
+    protected static BookProcessDialog tapBook(Activity activity, int booksLayoutId, int bookId) {
+        cellOf(bookList(activity, booksLayoutId), bookId).performClick();
+        idle();
+        return (BookProcessDialog) ShadowDialog.getLatestDialog();
     }
 
     /**
