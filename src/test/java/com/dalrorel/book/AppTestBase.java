@@ -104,6 +104,8 @@ public abstract class AppTestBase {
         new TinyDB(mApp).putBoolean("isReadTerms", true);
         BooksMainActivity activity = start(BooksMainActivity.class, null);
         waitFor(() -> bookList(activity, R.id.rlayout_product).getCount() > 0);
+        // Only what the test's own taps start is looked at, not the start's permission request.
+        shadowOf(mApp).clearNextStartedActivities();
         return activity;
     }
 
