@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,9 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against the stand-in servers, with the app's singletons cleared as a new
- * process would have them, and destroys the screens a test started.
+ * process would have them, and destroys the screens a test started. All tests share one
+ * sandbox (one graphics mode), so one copy of the servers serves them all.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected BookServer mServer;
     protected Application mApp;
