@@ -125,10 +125,7 @@ public class BooksMainTest extends AppTestBase {
     @Test
     public void homeNewsPageFollowsTheSourceButtons() {
         BooksMainActivity activity = startBooks();
-        WebView news = activity.findViewById(R.id.wview_index_web);
-        assertTrue(shadowOf(news).getLastLoadedUrl().startsWith("https://www.portal-a.example/en/mnews-category/1?r="));
-        click(activity, R.id.iview_message_cvicloud);
-        assertEquals("https://www.portal-d.example/news/", shadowOf(news).getLastLoadedUrl());
+        WebView news = assertEnglishNews(activity);
         click(activity, R.id.iview_message_cvimall);
         assertEquals("https://portal-f.example/home", shadowOf(news).getLastLoadedUrl());
         click(activity, R.id.iview_message_dalrorel);
@@ -138,11 +135,16 @@ public class BooksMainTest extends AppTestBase {
     @Test
     @Config(qualifiers = "en-rGB")
     public void britishLocaleGetsTheEnglishNews() {
-        BooksMainActivity activity = startBooks();
+        assertEnglishNews(startBooks());
+    }
+
+    /** The English pages of the first two news sources, the first shown at start. */
+    private static WebView assertEnglishNews(BooksMainActivity activity) {
         WebView news = activity.findViewById(R.id.wview_index_web);
         assertTrue(shadowOf(news).getLastLoadedUrl().startsWith("https://www.portal-a.example/en/mnews-category/1?r="));
         click(activity, R.id.iview_message_cvicloud);
         assertEquals("https://www.portal-d.example/news/", shadowOf(news).getLastLoadedUrl());
+        return news;
     }
 
     @Test

@@ -28,6 +28,13 @@ public class MemberTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    private static void submitPasswords(ChangePwdActivity change, String old, String password, String confirm) {
+        type(change, R.id.etview_change_pw, old);
+        type(change, R.id.etview_change_new_pw, password);
+        type(change, R.id.etview_change_check_pw, confirm);
+        click(change, R.id.btn_pwdsetting_submit);
+    }
+
     private static String shown(android.app.Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
@@ -99,10 +106,7 @@ public class MemberTest extends AppTestBase {
         BooksMainActivity activity = startBooks();
         click(activity, R.id.rlayout_member_pw);
         ChangePwdActivity change = start(ChangePwdActivity.class, nextStarted());
-        type(change, R.id.etview_change_pw, "editor456");
-        type(change, R.id.etview_change_new_pw, "editor789");
-        type(change, R.id.etview_change_check_pw, "editor789");
-        click(change, R.id.btn_pwdsetting_submit);
+        submitPasswords(change, "editor456", "editor789", "editor789");
         waitFor(change::isFinishing);
         assertEquals("Password changed", toast());
         assertNotEquals(before, token());
@@ -119,17 +123,11 @@ public class MemberTest extends AppTestBase {
                 {"reader123", "abcdefghijklmnopqrstu", "abcdefghijklmnopqrstu", "New password is not valid"},
                 {"reader123", "abcdef", "abcdeg", "New password is not valid"}};
         for (String[] c : refused) {
-            type(change, R.id.etview_change_pw, c[0]);
-            type(change, R.id.etview_change_new_pw, c[1]);
-            type(change, R.id.etview_change_check_pw, c[2]);
-            click(change, R.id.btn_pwdsetting_submit);
+            submitPasswords(change, c[0], c[1], c[2]);
             assertEquals(c[3], toast());
             assertFalse(change.isFinishing());
         }
-        type(change, R.id.etview_change_pw, "not-my-password");
-        type(change, R.id.etview_change_new_pw, "abcdef");
-        type(change, R.id.etview_change_check_pw, "abcdef");
-        click(change, R.id.btn_pwdsetting_submit);
+        submitPasswords(change, "not-my-password", "abcdef", "abcdef");
         waitFor(change::isFinishing);
         assertEquals("Password change failed", toast());
 
