@@ -23,7 +23,6 @@ import com.dalrorel.utils.TinyDB;
 import com.dordalor.activity.BooksMainActivity;
 import com.dordalor.adapter.BookGridAdapter;
 import com.dordalor.dialog.BookProcessDialog;
-import com.dordalor.gson.BookListJson;
 import com.dordalor.tools.CrashHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

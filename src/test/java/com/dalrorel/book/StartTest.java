@@ -1,7 +1,6 @@
 package com.dalrorel.book;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
