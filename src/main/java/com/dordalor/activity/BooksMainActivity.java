@@ -1121,6 +1121,7 @@ public class BooksMainActivity extends AppCompatActivity {
                 BookListJson bookUpdateData = event.getBooks();
                 if (bookUpdateData != null) {
                     for (BookListJson.clsBook book : bookUpdateData.getData()) {
+                        ECDBFactory.insertOrReplaceFavorite(MainApplication.getInstance().getDaoSession(), book);
                         switch (book.getFileType()) {
                             case "pdf":
                                 // The current PDF is kept as the "_old" version so the previous
@@ -1130,9 +1131,6 @@ public class BooksMainActivity extends AppCompatActivity {
                                 break;
                             case "zip":
                                 Utils.delFolder(AppGlobalVar.getDocumentFolder("" + book.getBookId()));
-                                break;
-                            case "mp4":
-                                ECDBFactory.insertOrReplaceFavorite(MainApplication.getInstance().getDaoSession(), book);
                                 break;
                         }
                     }

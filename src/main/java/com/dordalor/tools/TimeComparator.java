@@ -33,11 +33,10 @@ public class TimeComparator implements Comparator {
             return 0;
         }
 
-        // Equal times return -1 in both directions, which breaks the Comparator contract; some
-        // sorts may throw on it.
-        if (startTime >= endTime) {
+        if (startTime > endTime) {
             return -1;
-        } else
+        } else if (startTime < endTime)
             return 1;
+        return 0;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dordalor.adapter.LevelExpandableListAdapter;
 import com.dordalor.dialog.BookProcessDialog;
 import com.dordalor.layout.BooksTextLayout;
+import com.dordalor.tools.TimeComparator;
 
 import com.dordalor.activity.BooksMainActivity;
 import com.dordalor.adapter.BookGridAdapter;
@@ -62,6 +63,21 @@ public class BooksMainTest extends AppTestBase {
         BookListJson.clsBook first = (BookListJson.clsBook) ((BookGridAdapter.Item) books.getItem(0)).ObjAry[0];
         assertEquals("Getting Started", first.getBookName());
         assertTrue(MySharedPreferences.getInstance().getStringData(MySharedPreferences.DEF_BOOK_LIST_BY_ID + 11).contains("Picture Book"));
+    }
+
+    @Test
+    public void booksSharingUpdateDatesSortNewestFirst() {
+        String[] dates = {"2026-01-01 09:00:00", "2026-02-01 09:00:00", "2026-03-01 09:00:00"};
+        ArrayList<BookListJson.clsBook> books = new ArrayList<>();
+        for (char date : "10212100221221102011110110111220".toCharArray()) {
+            BookListJson.clsBook book = new BookListJson.clsBook();
+            book.setUpdatedAt(dates[date - '0']);
+            books.add(book);
+        }
+        books.sort(new TimeComparator());
+        for (int i = 1; i < books.size(); i++) {
+            assertTrue(books.get(i - 1).getUpdated_at().compareTo(books.get(i).getUpdated_at()) >= 0);
+        }
     }
 
     @Test

@@ -135,8 +135,11 @@ public class FavoriteTest extends AppTestBase {
     @Test
     public void updatingNowDownloadsTheNewBookAndDropsTheOldOne() throws IOException {
         startBooks();
-        favorite(101, "Getting Started", "pdf", 11, "2026-01-01 00:00:00");
+        BookListJson.clsBook stored = favorite(101, "Getting Started", "pdf", 11, "2026-01-01 00:00:00");
         file(document("101.pdf"));
+        stored.setFileSize((int) document("101.pdf").length());
+        stored.setFileHash(Utils.calculateMD5(document("101.pdf")));
+        ECDBFactory.insertOrReplaceFavorite(MainApplication.getInstance().getDaoSession(), stored);
         BooksMainActivity activity = restartBooks();
         waitFor(() -> document("101_old.pdf").exists());
 
@@ -146,11 +149,10 @@ public class FavoriteTest extends AppTestBase {
         idle();
         assertFalse(document("101_old.pdf").exists());
         connectDownloadService();
-        waitFor(() -> "2026-11-20 08:30:00".equals(ECDBFactory.queryFavoriteById(
-                MainApplication.getInstance().getDaoSession(), 101).getUpdated_at()));
-        assertTrue(document("101.pdf").length() > 1024);
         BookProcessDialog dialog = (BookProcessDialog) ShadowDialog.getLatestDialog();
         waitFor(() -> dialog.getStatus() == BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_RE_READ);
+        File served = new File(System.getProperty("stub.data"), "books/getting-started.pdf");
+        assertEquals(Utils.calculateMD5(served), Utils.calculateMD5(document("101.pdf")));
     }
 
     @Test
