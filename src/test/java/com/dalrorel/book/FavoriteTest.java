@@ -24,7 +24,6 @@ import static com.dalrorel.book.BooksMainTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FavoriteTest extends AppTestBase {
