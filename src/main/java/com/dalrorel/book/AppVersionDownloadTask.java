@@ -71,7 +71,8 @@ public class AppVersionDownloadTask extends AsyncTask<Void, String, String> {
             // Only the connect phase is bounded. Reads have no timeout set.
             conn.setConnectTimeout(TIMEOUT);
             conn.setSSLSocketFactory(ssf);
-            conn.setDoOutput(true);
+            // No body is sent: output left on would turn the GET into a POST.
+            conn.setDoOutput(false);
             conn.setDoInput(true);
 
             conn.setUseCaches(false);
@@ -97,28 +98,30 @@ public class AppVersionDownloadTask extends AsyncTask<Void, String, String> {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             if (callback != null) {
-                // This calls onCancelled directly on the worker thread, so onFailed runs off the
-                // main thread. The task is not cancelled, so onPostExecute still runs afterwards
-                // with null.
-                onCancelled(e.toString());
+                // Cancelling makes the task deliver the returned message to onCancelled on the
+                // main thread, in place of onPostExecute.
+                cancel(false);
+                return e.toString();
             }
         } catch (IOException e) {
             e.printStackTrace();
             if (callback != null) {
-                onCancelled(e.toString());
+                cancel(false);
+                return e.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
-                onCancelled(e.toString());
+                cancel(false);
+                return e.toString();
             }
         } finally {
             if (conn != null) {
                 conn.disconnect();
             }
         }
-        // This is reached for both non-200 responses and exceptions. Callers must treat a null
-        // result as "no version info".
+        // This is reached for non-200 responses, and for exceptions without a callback. Callers
+        // must treat a null result as "no version info".
         return null;
     }
 
@@ -126,8 +129,7 @@ public class AppVersionDownloadTask extends AsyncTask<Void, String, String> {
     protected final void onPostExecute(String ret) {
         super.onPostExecute(ret);
         if (callback != null) {
-            // ret can be null here, even after onFailed has already been delivered for the same
-            // run.
+            // ret is null for a status other than 200.
             callback.onFinish(ret);
         }
     }

@@ -23,7 +23,7 @@ public class AppGlobalVar {
     public static final String TAG = "CorpOfficial";
 
     /* Server Side */
-    public static final String DEF_SERVER_SIDE = "http://ebook.corpgroup.example:8086/";
+    public static final String DEF_SERVER_SIDE = "https://ebook.corpgroup.example:8086/";
     public static final String DEF_SERVER_RELEASE_APP_VERSION_INFO = "https://old.shopbrand.example/ebook/ebook_android.html";
 
     /* Official Group */

@@ -30,7 +30,7 @@ public class Retrofit2Service {
     public static String DEF_CONTENT_TYPE_JSON = "application/json";
 
     public interface ApiBookLogin {
-        @POST("http://ebook.example:8086/" + DEF_SERVER_API_PATH + DEF_SERVER_API_FUNC_LOGIN)
+        @POST("https://ebook.example:8086/" + DEF_SERVER_API_PATH + DEF_SERVER_API_FUNC_LOGIN)
         Call<BookUser> postBookLogin(@Header("accept") String iAccept,
                                      @Header("content-type") String iContentType,
                                      @Body BookUser.clsLogin iBody
@@ -38,7 +38,7 @@ public class Retrofit2Service {
     }
 
     public interface ApiBookChangePwd {
-        @POST("http://ebook.example:8086/" + DEF_SERVER_API_PATH + DEF_SERVER_API_FUNC_CHANGE_PWD)
+        @POST("https://ebook.example:8086/" + DEF_SERVER_API_PATH + DEF_SERVER_API_FUNC_CHANGE_PWD)
         Call<BookUser.clsRevChangePwd> postBookChangePwd(@Header("accept") String iAccept,
                                                          @Header("content-type") String iContentType,
                                                          @Body BookUser.clsChangePwd iBody
@@ -46,7 +46,7 @@ public class Retrofit2Service {
     }
 
     public interface ApiBookUserProfile {
-        @POST("http://ebook.example:8086/" + DEF_SERVER_API_PATH + DEF_SERVER_API_FUNC_USER_PROFILE)
+        @POST("https://ebook.example:8086/" + DEF_SERVER_API_PATH + DEF_SERVER_API_FUNC_USER_PROFILE)
         Call<BookUser> postBookUserProfile(@Header("accept") String iAccept,
                                            @Header("content-type") String iContentType,
                                            @Body BookUser.clsProfile iBody
@@ -54,7 +54,7 @@ public class Retrofit2Service {
     }
 
     public interface ApiCategoryTree {
-        @POST("http://ebook.example:8086/" + DEF_SERVER_API_PATH + DEF_SERVER_API_FUNC_CATEGORY)
+        @POST("https://ebook.example:8086/" + DEF_SERVER_API_PATH + DEF_SERVER_API_FUNC_CATEGORY)
         Call<CategoryTreeJson> postCategoryTree(@Header("accept") String iAccept,
                                                 @Header("content-type") String iContentType,
                                                 @Body CategoryTreeJson.clsStructure iBody
@@ -62,7 +62,7 @@ public class Retrofit2Service {
     }
 
     public interface ApiBookList {
-        @POST("http://ebook.example:8086/" + DEF_SERVER_API_PATH + DEF_SERVER_API_FUNC_BOOKS_LIST)
+        @POST("https://ebook.example:8086/" + DEF_SERVER_API_PATH + DEF_SERVER_API_FUNC_BOOKS_LIST)
         Call<BookListJson> postBookList(@Header("accept") String iAccept,
                                         @Header("content-type") String iContentType,
                                         @Path("tag_id") int iTagId
@@ -70,7 +70,7 @@ public class Retrofit2Service {
     }
 
     public interface ApiBookSearch {
-        @POST("http://ebook.example:8086/" + DEF_SERVER_API_PATH + DEF_SERVER_API_FUNC_BOOKS_SEARCH)
+        @POST("https://ebook.example:8086/" + DEF_SERVER_API_PATH + DEF_SERVER_API_FUNC_BOOKS_SEARCH)
         Call<BookSearch> postBookSearch(@Header("accept") String iAccept,
                                         @Header("content-type") String iContentType,
                                         @Body BookSearch.clsSearch iBody
@@ -78,7 +78,7 @@ public class Retrofit2Service {
     }
 
     public interface ApiUpdateQuery {
-        @POST("http://ebook.example:8086/" + DEF_SERVER_API_PATH + DEF_SERVER_API_FUNC_BOOKS_UPDATE_QUERY)
+        @POST("https://ebook.example:8086/" + DEF_SERVER_API_PATH + DEF_SERVER_API_FUNC_BOOKS_UPDATE_QUERY)
         Call<BookListJson> postUpdateQuery(@Header("accept") String iAccept,
                                         @Header("content-type") String iContentType,
                                         @Body BookUpdateQuery iBody
@@ -90,7 +90,7 @@ public class Retrofit2Service {
     public static Retrofit retrofit() {
         if (mRetrofit == null) {
             mRetrofit = new Retrofit.Builder()
-                    .baseUrl("http://ebook.example:8086/")
+                    .baseUrl("https://ebook.example:8086/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

@@ -43,7 +43,9 @@ public class MyImageLoader {
 	                .imageDownloader(new BaseImageDownloader(context) {
 	                    @Override
 	                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
-	                         return new ByteArrayInputStream(IOUtils.toByteArray(super.getStreamFromNetwork(imageUri, extra)));
+	                         try (InputStream in = super.getStreamFromNetwork(imageUri, extra)) {
+	                             return new ByteArrayInputStream(IOUtils.toByteArray(in));
+	                         }
 	                    }
 	                })
 	                .build();
@@ -63,7 +65,7 @@ public class MyImageLoader {
 	public static void displayImage(Context context, final String imageUrl, ImageView imageView) {
 		
 		File sd_dic = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);//获取手机SD卡中此APP的专用存储目录
-		String sub_photo = imageUrl.substring(imageUrl.lastIndexOf("/")+1,imageUrl.length());//得到文件名 
+		String sub_photo = imageUrl == null ? "" : imageUrl.substring(imageUrl.lastIndexOf("/")+1,imageUrl.length());//得到文件名 
 		final String photoPathName = sd_dic.getAbsolutePath() + File.separator + sub_photo;//得到最终要保存的路径名 
 		
 		if(Utils.checkNullIssue(imageUrl)) {

@@ -21,7 +21,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -72,9 +71,9 @@ public class Utils {
         String[] datetime = strDateTime.split("-");
         long result = 0;
         if (datetime.length == 3) {
-            // Hours, minutes and seconds keep the current time of day, so two calls with the same
-            // date return different values.
+            // Cleared first, so the time is the start of the day and equal dates give equal values.
             Calendar cal = Calendar.getInstance();
+            cal.clear();
             cal.set(Integer.valueOf(datetime[0]), Integer.valueOf(datetime[1]) - 1, Integer.valueOf(datetime[2]));
             result = cal.getTimeInMillis();
         }
@@ -104,8 +103,7 @@ public class Utils {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            // Reports true even when mkdirs fails; only an exception yields false.
-            result = true;
+            result = file.isDirectory();
         } catch (Exception e) {
         }
 
@@ -312,9 +310,8 @@ public class Utils {
         }
 
         try {
-            // Throws NullPointerException if getDeviceId returned null; that exception is caught,
-            // so the ANDROID_ID fallback is skipped and null is returned.
-            if (device_id.equals("")) {
+            // A null device id, as on a device without a phone, also takes the ANDROID_ID.
+            if (device_id == null || device_id.equals("")) {
                 device_id = Settings.Secure.getString(MainApplication.getAppCtx().getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         } catch (Exception e) {
@@ -409,7 +406,7 @@ public class Utils {
             return null;
         }
 
-        WeakReference<Bitmap> newBitmap;
+        Bitmap newBitmap;
         //Rotate
         if (orientation != 0) {
             Matrix matrix = new Matrix();
@@ -419,29 +416,28 @@ public class Utils {
             if (rotateBitmap == null) {
                 return null;
             }
-            newBitmap = new WeakReference<Bitmap>(rotateBitmap);
+            newBitmap = rotateBitmap;
         } else {
             // Decodes the file a second time with the same options, because myBitmap is recycled
             // right after this branch.
-            newBitmap = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, option));
+            newBitmap = BitmapFactory.decodeFile(path, option);
         }
         if (myBitmap != null) {
             myBitmap.recycle();
         }
 
-        if (newBitmap.get() == null) {
+        if (newBitmap == null) {
             return null;
         }
         // The final size is always viewW×viewH, computed from the rotated dimensions.
-        Bitmap resultBitmap = Bitmap.createScaledBitmap(newBitmap.get(), viewW, viewH, true);
+        Bitmap resultBitmap = Bitmap.createScaledBitmap(newBitmap, viewW, viewH, true);
         return resultBitmap;
     }
 
 
     public static void saveBitmap(Bitmap imageBitmap, String path) {
         if (imageBitmap != null) {
-            try {
-                FileOutputStream out = new FileOutputStream(path);
+            try (FileOutputStream out = new FileOutputStream(path)) {
                 // Only a ".png" extension, matched case-sensitively, selects PNG; all other paths
                 // are written as JPEG.
                 if (getIcomType(path).equals(".png")) {
@@ -450,8 +446,8 @@ public class Utils {
                     imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 }
                 out.flush();
-                out.close();
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -500,12 +496,14 @@ public class Utils {
     }
 
     public static boolean checkURL(String httpURL) {
+        HttpURLConnection httpURLConnection = null;
         try {
             URL httpurl = new URL(httpURL);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) httpurl.openConnection();
+            httpURLConnection = (HttpURLConnection) httpurl.openConnection();
             httpURLConnection.setRequestProperty("User-Agent", "Android Application:");
             httpURLConnection.setRequestProperty("Connection", "close");
             httpURLConnection.setConnectTimeout(30 * 1000); //逾時30秒
+            httpURLConnection.setReadTimeout(30 * 1000);
             httpURLConnection.connect();
             // Any status other than 200, including redirects and 204, counts as unreachable.
             if (httpURLConnection.getResponseCode() == 200) {
@@ -517,6 +515,10 @@ public class Utils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         return false;

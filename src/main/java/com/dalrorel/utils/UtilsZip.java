@@ -2,6 +2,7 @@ package com.dalrorel.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,26 +26,26 @@ public class UtilsZip {
     public static List<File> GetFileList(String sourceFilePath, boolean bContainFolder, boolean bContainFile) throws Exception {
         File file;
         List<File> lstFile = new ArrayList<File>();
-        ZipInputStream zis = new ZipInputStream(new FileInputStream(sourceFilePath));
         ZipEntry entry;
-        // Entries are listed by name only, as relative Files; nothing is extracted.
-        while ((entry = zis.getNextEntry()) != null) {
-            String fileName = entry.getName();
-            if (entry.isDirectory()) {
-                //取得資料夾時要過濾最後一個separator
-                fileName = fileName.substring(0, fileName.length() - 1);
-                file = new File(fileName);
-                if (bContainFolder) {
-                    lstFile.add(file);
-                }
-            } else {
-                file = new File(fileName);
-                if (bContainFile) {
-                    lstFile.add(file);
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(sourceFilePath))) {
+            // Entries are listed by name only, as relative Files; nothing is extracted.
+            while ((entry = zis.getNextEntry()) != null) {
+                String fileName = entry.getName();
+                if (entry.isDirectory()) {
+                    //取得資料夾時要過濾最後一個separator
+                    fileName = fileName.substring(0, fileName.length() - 1);
+                    file = new File(fileName);
+                    if (bContainFolder) {
+                        lstFile.add(file);
+                    }
+                } else {
+                    file = new File(fileName);
+                    if (bContainFile) {
+                        lstFile.add(file);
+                    }
                 }
             }
         }
-        zis.close();
         return lstFile;
     }
 
@@ -61,9 +62,20 @@ public class UtilsZip {
         ZipEntry entry;
         entry = zipfile.getEntry(fileName);
         // The ZipFile stays open until the returned stream is closed. If the name is absent,
-        // getEntry returns null.
-        InputStream fis = zipfile.getInputStream(entry);
-        return fis;
+        // getEntry returns null, getInputStream throws and the ZipFile is closed.
+        try {
+            InputStream fis = new FilterInputStream(zipfile.getInputStream(entry)) {
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    zipfile.close();
+                }
+            };
+            return fis;
+        } catch (Exception e) {
+            zipfile.close();
+            throw e;
+        }
     }
 
     /**
@@ -77,36 +89,37 @@ public class UtilsZip {
         File file;
         ZipEntry entry;
         File baseDir = new File(destDir + File.separator);
-        ZipInputStream zis = new ZipInputStream(new FileInputStream(sourceZipFilePath));
-        while ((entry = zis.getNextEntry()) != null) {
-            String fileName = entry.getName();
-            if (entry.isDirectory()) {
-                //取得資料夾時要過濾最後一個separator
-                fileName = fileName.substring(0, fileName.length() - 1);
-                File myFolderPath = new File(destDir + File.separator + fileName);
-                // Checked before any write, so an entry such as "../x" that resolves outside
-                // destDir aborts extraction.
-                checkInsideDir(baseDir, myFolderPath);
-                myFolderPath.mkdirs();
-            } else {
-                file = new File(destDir + File.separator + fileName);
-                checkInsideDir(baseDir, file);
-                // Parent directories are not created here; a file entry that appears without a
-                // preceding directory entry fails to open.
-                file.createNewFile();
-                FileOutputStream fout = new FileOutputStream(file);
-                byte[] cache = new byte[1024];
-                int readByte;
-                // Reads only the current entry's data; it returns -1 at the end of that entry, not
-                // at the end of the archive.
-                while ((readByte = zis.read(cache)) != -1) {
-                    fout.write(cache, 0, readByte);
-                    fout.flush();
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(sourceZipFilePath))) {
+            while ((entry = zis.getNextEntry()) != null) {
+                String fileName = entry.getName();
+                if (entry.isDirectory()) {
+                    //取得資料夾時要過濾最後一個separator
+                    fileName = fileName.substring(0, fileName.length() - 1);
+                    File myFolderPath = new File(destDir + File.separator + fileName);
+                    // Checked before any write, so an entry such as "../x" that resolves outside
+                    // destDir aborts extraction.
+                    checkInsideDir(baseDir, myFolderPath);
+                    myFolderPath.mkdirs();
+                } else {
+                    file = new File(destDir + File.separator + fileName);
+                    checkInsideDir(baseDir, file);
+                    // Parent directories are made here too, for a file entry that appears without
+                    // a directory entry of its own.
+                    file.getParentFile().mkdirs();
+                    file.createNewFile();
+                    try (FileOutputStream fout = new FileOutputStream(file)) {
+                        byte[] cache = new byte[1024];
+                        int readByte;
+                        // Reads only the current entry's data; it returns -1 at the end of that
+                        // entry, not at the end of the archive.
+                        while ((readByte = zis.read(cache)) != -1) {
+                            fout.write(cache, 0, readByte);
+                            fout.flush();
+                        }
+                    }
                 }
-                fout.close();
             }
         }
-        zis.close();
     }
 
     private static void checkInsideDir(File baseDir, File target) throws IOException {
@@ -128,13 +141,13 @@ public class UtilsZip {
      * @param resultFilePath 產生的目的檔案路徑
      */
     public static void ZipFolder(String sourceFilePath, String resultFilePath) throws Exception {
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(resultFilePath));
-        File targetFile = new File(sourceFilePath);
-        // Entry names are relative to the source's parent, so the archive's root is the source's
-        // own name.
-        ZipFiles(targetFile.getParent() + File.separator, targetFile.getName(), out);
-        out.finish();
-        out.close();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(resultFilePath))) {
+            File targetFile = new File(sourceFilePath);
+            // Entry names are relative to the source's parent, so the archive's root is the
+            // source's own name.
+            ZipFiles(targetFile.getAbsoluteFile().getParent() + File.separator, targetFile.getName(), out);
+            out.finish();
+        }
     }
 
     private static void ZipFiles(String folderPath, String filePath, ZipOutputStream zipOut) throws Exception {
@@ -143,29 +156,30 @@ public class UtilsZip {
         File file = new File(folderPath + filePath);
         if (file.isFile()) {
             ZipEntry zipEntry = new ZipEntry(filePath);
-            FileInputStream inputStream = new FileInputStream(file);
-            zipOut.putNextEntry(zipEntry);
-            int len;
-            byte[] buffer = new byte[4096];
-            while ((len = inputStream.read(buffer)) != -1) {
-                zipOut.write(buffer, 0, len);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                zipOut.putNextEntry(zipEntry);
+                int len;
+                byte[] buffer = new byte[4096];
+                while ((len = inputStream.read(buffer)) != -1) {
+                    zipOut.write(buffer, 0, len);
+                }
+                zipOut.closeEntry();
             }
-            zipOut.closeEntry();
         } else {
             // file.list() returns null for a path that does not exist, which causes an exception
             // on the length check.
             String fileList[] = file.list();
             //若為空資料夾
             if (fileList.length <= 0) {
-                // A trailing separator marks the entry as a directory, so empty folders survive
-                // the round trip.
-                ZipEntry zipEntry = new ZipEntry(filePath + File.separator);
+                // A trailing '/' marks the entry as a directory, so empty folders survive the
+                // round trip; entry names always use '/', whatever the platform's separator.
+                ZipEntry zipEntry = new ZipEntry(filePath + "/");
                 zipOut.putNextEntry(zipEntry);
                 zipOut.closeEntry();
             }
             //若檔案包含資料夾或資料夾內包含檔案
             for (int i = 0; i < fileList.length; i++) {
-                ZipFiles(folderPath, filePath + File.separator + fileList[i], zipOut);
+                ZipFiles(folderPath, filePath + "/" + fileList[i], zipOut);
             }
         }
     }

@@ -190,11 +190,13 @@ public class BooksMainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Unregisters the instance held in the static field; if a newer instance has already
-        // replaced it, that newer one is unregistered instead of this one.
-        GreenEventBus.INSTANCE.unregister(mInstance);
+        GreenEventBus.INSTANCE.unregister(this);
         if (mbIsBind) {
             unbindService(mConnection);
+        }
+        if (mDlTimer != null) {
+            mDlTimer.cancel();
+            mDlTimer = null;
         }
     }
 
@@ -875,15 +877,19 @@ public class BooksMainActivity extends AppCompatActivity {
                     long lCurrentTS = System.currentTimeMillis();
                     AppGlobalVar.Log("Start: " + mlDLStartTS + ", Cur: " + lCurrentTS + " = " + (lCurrentTS - mlDLStartTS));
                     // Timeout after mIntDLFailTimes ms from the start, i.e. 3 × 4 × 10 × 1000 =
-                    // 120000 ms (2 minutes), no matter how far the transfer has got.
-                    if ((lCurrentTS - mlDLStartTS) > mIntDLFailTimes) {
+                    // 120000 ms (2 minutes), no matter how far the transfer has got. Messages
+                    // already queued when the timer stopped find mDlTimer null and skip this.
+                    if ((lCurrentTS - mlDLStartTS) > mIntDLFailTimes && mDlTimer != null) {
                         AppGlobalVar.Log("============= TimeOut: " + mIntDLFailTimes);
                         try {
                             AppGlobalVar.Toast(getResources().getString(R.string.book_dlg_dl_fail));
                             mBookProcessDialog.setStatus(4099);
+                            if (mbIsBind) {
+                                unbindService(mConnection);
+                                mbIsBind = false;
+                            }
 
-                            // The timer is stopped on timeout; messages already queued can still
-                            // arrive and find mDlTimer null.
+                            // The timer is stopped on timeout.
                             mDlTimer.cancel();
                             mDlTimer = null;
                             return;

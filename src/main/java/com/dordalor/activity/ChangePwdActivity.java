@@ -72,6 +72,7 @@ public class ChangePwdActivity extends Activity  implements IClickedCallBack{
 		// Pairs with the register call in initObject; without it the bus keeps delivering replies
 		// to this destroyed activity.
 		GreenEventBus.INSTANCE.unregister(this);
+		if(mInstance == this) mInstance = null;
 	}
 	
 	/**

@@ -91,6 +91,7 @@ public class LoginActivity extends Activity implements IClickedCallBack{
 		super.onDestroy();
 		// Pairs with the register in initObject so replies stop reaching this destroyed activity.
 		GreenEventBus.INSTANCE.unregister(this);
+		if(mInstance == this) mInstance = null;
 	}
 	
 	/**

@@ -120,8 +120,7 @@ public class WebViewActivity extends Activity {
 		if(sortInfo.exists()){
 			try {
 				FileInputStream fis = new FileInputStream(sortInfo);
-				BufferedReader bufferReader = new BufferedReader(new InputStreamReader(fis));
-				try {
+				try (BufferedReader bufferReader = new BufferedReader(new InputStreamReader(fis))) {
 					// Only the first line is read, as comma-separated file names.
 					// "p1.html,p2.html" gives mHtmlSort {0: dir+p1.html, 1: dir+p2.html} and
 					// mKeySort {p1.html: 0, p2.html: 1}. A repeated name keeps its last index in

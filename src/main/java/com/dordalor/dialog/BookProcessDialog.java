@@ -174,10 +174,11 @@ public class BookProcessDialog extends Dialog{
 		if( mBtnDone.getVisibility() == View.GONE )
 			return DEF_DIALOG_BOOKS_STATUS_DWONLOADING;
 		
-		// A play or add label matches none of these strings and falls through to NEW.
+		// An add label matches none of these strings and falls through to NEW.
 		if( btnlable.equals( getContext().getResources().getString(R.string.book_dlg_btn_download) ))
 			return DEF_DIALOG_BOOKS_STATUS_NEW;
-		else if( btnlable.equals( getContext().getResources().getString(R.string.book_dlg_btn_read) ))
+		else if( btnlable.equals( getContext().getResources().getString(R.string.book_dlg_btn_read) )
+				|| btnlable.equals( getContext().getResources().getString(R.string.book_dlg_btn_play) ))
 			return DEF_DIALOG_BOOKS_STATUS_RE_READ;
 		else if( btnlable.equals( getContext().getResources().getString(R.string.book_dlg_btn_re_download) ))
 			return DEF_DIALOG_BOOKS_STATUS_RE_DOWNLOAD;
@@ -307,9 +308,9 @@ public class BookProcessDialog extends Dialog{
 	{
 		MyImageLoader.displayImage(	getContext(), mBook.getThumbnail(), mIvThumbnail);
 		
-		// The space position is found in the created date but applied to the updated date; with no
-		// space, or one at index 0, the day text stays empty.
-		int nIndex = mBook.getCreatedAt().indexOf(" ");
+		// The day is the updated date up to its first space; with no space, or one at index 0, the
+		// day text stays empty.
+		int nIndex = mBook.getUpdated_at().indexOf(" ");
 		String createat = "";
 		if( nIndex > 0 )
 			createat = mBook.getUpdated_at().substring(0, nIndex);

@@ -68,7 +68,7 @@ public class IndexLayout extends RelativeLayout implements View.OnClickListener 
         wview_index_web.getSettings().setBuiltInZoomControls(true);         // 是否出現縮放工具
         wview_index_web.getSettings().setDisplayZoomControls(false);        // 不顯示縮放按鈕
         // With LOAD_CACHE_ELSE_NETWORK a cached copy wins over the network; the random r query
-        // value below gives each dalrorel load a new address so a fresh copy is fetched.
+        // value below gives each load a new address so a fresh copy is fetched.
         wview_index_web.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);    // 優先使用快取，沒有快取才從網路下載資料
         wview_index_web.setWebChromeClient(new WebChromeClient());
         // Both overloads return false so links open inside this WebView and not in an outside
@@ -114,13 +114,13 @@ public class IndexLayout extends RelativeLayout implements View.OnClickListener 
                 switch (localCountry) {
                     case "GB":
                     case "US":
-                        return "https://www.portal-d.example/news/";
+                        return "https://www.portal-d.example/news/?r=" + randomString();
                     case "JP":
-                        return "https://www.portal-d.example/ja/news-jp/";
+                        return "https://www.portal-d.example/ja/news-jp/?r=" + randomString();
                     case "CN":
-                        return "https://www.portal-h.example/%e6%96%b0%e9%97%bb%e8%b5%84%e8%ae%af/";
+                        return "https://www.portal-h.example/%e6%96%b0%e9%97%bb%e8%b5%84%e8%ae%af/?r=" + randomString();
                     default:
-                        return "https://www.portal-d.example/zh-cht/%e6%96%b0%e8%81%9e%e8%b3%87%e8%a8%8a/";
+                        return "https://www.portal-d.example/zh-cht/%e6%96%b0%e8%81%9e%e8%b3%87%e8%a8%8a/?r=" + randomString();
                 }
             // Every country gives the same address here; the default label shares the one return.
             case "cvimall":
@@ -130,7 +130,7 @@ public class IndexLayout extends RelativeLayout implements View.OnClickListener 
                     case "US":
                     case "JP":
                     case "CN":
-                        return "https://portal-f.example/home";
+                        return "https://portal-f.example/home?r=" + randomString();
                 }
             default:
                 return "https://www.portal-a.example/zh-cht/mnews-category/1?r=" + randomString();

@@ -38,11 +38,11 @@ import org.json.JSONObject;
 public class DownloadService extends Service {
 
     private boolean bIsReleased = false,bIsPaused = false;
-    boolean IsCorrectFile=false,IsCompleted=false;
+    volatile boolean IsCorrectFile=false,IsCompleted=false;
     private BookDownload mBookDownload = null;
     float mfLimitFileSize = 0;
-    float mfFileTransSize = 0f;
-    String mStrDlReStr = "";
+    volatile float mfFileTransSize = 0f;
+    volatile String mStrDlReStr = "";
     private final IMusicControlService.Stub binder = new IMusicControlService.Stub() {
         public void setFileSize(String filesize) throws RemoteException {
         }
@@ -93,7 +93,7 @@ public class DownloadService extends Service {
         if(b!=null)  mBookDownload = (BookDownload)b.getSerializable("IntentDownloadBook");
         mfLimitFileSize = mBookDownload.getFileSize()  ;
         IsCompleted = false;
-        mBookDownload.setUrl("http://ebook-server.example:8086/api/download")  ;
+        mBookDownload.setUrl("https://ebook-server.example:8086/api/download")  ;
         downloadFile(mBookDownload.getUrl());
         return binder;
     }
@@ -114,6 +114,7 @@ public class DownloadService extends Service {
                         setDataSource(strPath);
                     }catch (Exception ex){
                         IsCorrectFile = false;
+                        if(mStrDlReStr.equals("")) mStrDlReStr=ex.toString();
                     }
                 }
             };
@@ -159,8 +160,7 @@ public class DownloadService extends Service {
                 throw new RuntimeException("stream is null");
             }
             File file = new File(newFile);
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 byte buf[] = new byte[2048];
                 int len=0;
                 float fTransSize = 0f;  //counted in whole buffer sizes
@@ -169,11 +169,11 @@ public class DownloadService extends Service {
                     mfFileTransSize = fTransSize;
                     out.write(buf, 0, len);
                 }
-                out.close();
             }
             catch(Exception e){
                 AppGlobalVar.Log("setDataSource: File Exception!!"+e.getMessage());
                 mStrDlReStr="Write File Fail";
+                connection.disconnect();
                 return false;
             }
             try
@@ -281,7 +281,13 @@ public class DownloadService extends Service {
     private void copyFile(File oldLocation, File newLocation) throws IOException {
         if ( oldLocation.exists() ) {
             BufferedInputStream  reader = new BufferedInputStream( new FileInputStream(oldLocation) );
-            BufferedOutputStream  writer = new BufferedOutputStream( new FileOutputStream(newLocation, false));
+            BufferedOutputStream  writer;
+            try {
+                writer = new BufferedOutputStream( new FileOutputStream(newLocation, false));
+            } catch( IOException ex ) {
+                reader.close();
+                throw ex;
+            }
             try {
                 byte[]  buff = new byte[8192];
                 int numChars;

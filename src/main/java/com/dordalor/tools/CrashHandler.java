@@ -32,7 +32,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         Log.e(TAG, "執行緒名稱:" + t.getName() + "\t錯誤名稱:" + e.getMessage());
-        // The file write runs on a new thread, so the process may end before it finishes.
+        // The file write runs on a new thread and is waited for, so the log is written before the
+        // process ends.
         this.saveThrowableMessage(getStackTraceInfo(e));
         if (this.uncaughtExceptionHandler != null) {
             this.uncaughtExceptionHandler.uncaughtException(t, e);
@@ -123,7 +124,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * @param outputFile 文件
      */
     private void writeStringToFile(String msg, File outputFile) {
-        new Thread(() -> {
+        Thread writer = new Thread(() -> {
             FileOutputStream fos = null;
             ByteArrayInputStream in = null;//字节流/二進制
             try {
@@ -149,7 +150,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     }
                 }
             }
-        }).start();
-
+        });
+        writer.start();
+        try {
+            writer.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 }

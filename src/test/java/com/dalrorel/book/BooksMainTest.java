@@ -29,6 +29,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,10 +143,14 @@ public class BooksMainTest extends AppTestBase {
     public void homeNewsPageFollowsTheSourceButtons() {
         BooksMainActivity activity = startBooks();
         WebView news = assertEnglishNews(activity);
+        String cvicloud = shadowOf(news).getLastLoadedUrl();
         click(activity, R.id.iview_message_cvimall);
-        assertEquals("https://portal-f.example/home", shadowOf(news).getLastLoadedUrl());
+        assertTrue(shadowOf(news).getLastLoadedUrl().startsWith("https://portal-f.example/home?r="));
         click(activity, R.id.iview_message_dalrorel);
         assertTrue(shadowOf(news).getLastLoadedUrl().startsWith("https://www.portal-a.example/en/mnews-category/1?r="));
+        // Each load has a new address, so no cached copy stands in for the page.
+        click(activity, R.id.iview_message_cvicloud);
+        assertNotEquals(cvicloud, shadowOf(news).getLastLoadedUrl());
     }
 
     @Test
@@ -159,7 +164,7 @@ public class BooksMainTest extends AppTestBase {
         WebView news = activity.findViewById(R.id.wview_index_web);
         assertTrue(shadowOf(news).getLastLoadedUrl().startsWith("https://www.portal-a.example/en/mnews-category/1?r="));
         click(activity, R.id.iview_message_cvicloud);
-        assertEquals("https://www.portal-d.example/news/", shadowOf(news).getLastLoadedUrl());
+        assertTrue(shadowOf(news).getLastLoadedUrl().startsWith("https://www.portal-d.example/news/?r="));
         return news;
     }
 

@@ -6,15 +6,18 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.dalrorel.database.ECDBFactory;
+import com.dalrorel.utils.UtilsZip;
 import com.dordalor.activity.BooksMainActivity;
 import com.dordalor.activity.WebViewActivity;
 import com.dordalor.dialog.BookProcessDialog;
 import com.dordalor.service.DownloadService;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
@@ -53,6 +56,38 @@ public class DownloadReadTest extends AppTestBase {
     }
 
     @Test
+    public void timedOutDownloadWithProgressChecksStillQueuedCanBeStartedAgain() throws Exception {
+        BooksMainActivity activity = startBooks();
+        BookProcessDialog dialog = tapBook(activity, R.id.rlayout_product, 101);
+        dialog.findViewById(R.id.btn_dlg_done).performClick();
+        Field timer = BooksMainActivity.class.getDeclaredField("mDlTimer");
+        timer.setAccessible(true);
+        waitFor(() -> field(timer, activity) != null);
+        // The service never answers; the download began long enough ago to time out.
+        shadowOf(mApp).getNextStartedService();
+        Field start = BooksMainActivity.class.getDeclaredField("mlDLStartTS");
+        start.setAccessible(true);
+        start.set(activity, 0L);
+        Thread.sleep(200);
+        idle();
+        assertEquals("Download failed", toast());
+        assertEquals("Download again", text(dialog.getWindow().getDecorView(), R.id.btn_dlg_done));
+
+        dialog.findViewById(R.id.btn_dlg_done).performClick();
+        connectDownloadService();
+        waitFor(() -> dialog.getStatus() != BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_DWONLOADING);
+        assertEquals("Read", text(dialog.getWindow().getDecorView(), R.id.btn_dlg_done));
+    }
+
+    private static Object field(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
     public void fileThatFailsItsMd5CheckIsRefused() {
         BooksMainActivity activity = startBooks();
         bookList(activity, R.id.rlayout_product).getBookById(102).setFileHash("00000000000000000000000000000000");
@@ -71,6 +106,24 @@ public class DownloadReadTest extends AppTestBase {
         assertTrue((Boolean) inside.invoke(null, folder, "dalrorel/page.txt"));
         assertFalse((Boolean) inside.invoke(null, folder, "../evil.html"));
         assertFalse((Boolean) inside.invoke(null, folder, "dalrorel/../../103x/evil.html"));
+    }
+
+    @Test
+    public void zippedFolderUnpacksWithItsSubfolders() throws Exception {
+        File folder = new File("zip-" + System.nanoTime());
+        File out = Files.createTempDirectory("unzip").toFile();
+        try {
+            new File(folder, "pages").mkdirs();
+            new File(folder, "empty").mkdirs();
+            Files.write(new File(folder, "pages/p1.html").toPath(), "p1".getBytes());
+            File zip = new File(out, "book.zip");
+            UtilsZip.ZipFolder(folder.getName(), zip.getPath());
+            UtilsZip.UnZipFolder(zip.getPath(), out.getPath());
+            assertEquals("p1", new String(Files.readAllBytes(new File(out, folder.getName() + "/pages/p1.html").toPath())));
+            assertTrue(new File(out, folder.getName() + "/empty").isDirectory());
+        } finally {
+            FileUtils.deleteDirectory(folder);
+        }
     }
 
     @Test
@@ -125,6 +178,6 @@ public class DownloadReadTest extends AppTestBase {
         Intent player = nextStarted();
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals("video/*", player.getType());
-        assertEquals("http://ebook-server.example:8086/files/intro-video.mp4", player.getDataString());
+        assertEquals("https://ebook-server.example:8086/files/intro-video.mp4", player.getDataString());
     }
 }

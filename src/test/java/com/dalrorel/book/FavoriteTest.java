@@ -40,7 +40,7 @@ public class FavoriteTest extends AppTestBase {
         book.setTagId(tagId);
         book.setCreatedAt("2026-01-01 00:00:00");
         book.setUpdatedAt(updatedAt);
-        book.setFileUrl("http://ebook-server.example:8086/files/" + id + "." + type);
+        book.setFileUrl("https://ebook-server.example:8086/files/" + id + "." + type);
         ECDBFactory.insertOrReplaceFavorite(MainApplication.getInstance().getDaoSession(), book);
         return book;
     }

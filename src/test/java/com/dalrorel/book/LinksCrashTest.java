@@ -45,23 +45,29 @@ public class LinksCrashTest extends AppTestBase {
     }
 
     @Test
-    public void uncaughtExceptionIsWrittenToTheCrashLogAndHandedOn() {
+    public void uncaughtExceptionIsWrittenToTheCrashLogBeforeItIsHandedOn() {
+        File logs = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "CrashLog");
         List<Throwable> handedOn = new ArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn.add(error));
+        List<Boolean> loggedBefore = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            handedOn.add(error);
+            loggedBefore.add(logged(logs, error.getMessage()));
+        });
         startBooks();
         start(LoginActivity.class, new Intent(mApp, LoginActivity.class));
         IllegalStateException crash = new IllegalStateException("crash in a test");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertEquals(List.of(crash), handedOn);
-        File logs = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "CrashLog");
-        waitFor(() -> {
-            File[] files = logs.listFiles();
-            try {
-                return files != null && files.length == 1
-                        && new String(Files.readAllBytes(files[0].toPath()), "UTF-8").contains("crash in a test");
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        assertEquals(List.of(true), loggedBefore);
+    }
+
+    private static boolean logged(File logs, String text) {
+        File[] files = logs.listFiles();
+        try {
+            return files != null && files.length == 1
+                    && new String(Files.readAllBytes(files[0].toPath()), "UTF-8").contains(text);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShareSearchTest extends AppTestBase {
-    private static final String BOOK_ADDRESS = "http://ebook-server.example:8086/files/getting-started.pdf";
+    private static final String BOOK_ADDRESS = "https://ebook-server.example:8086/files/getting-started.pdf";
 
     @Test
     public void appLinkIsCopiedOrShared() {

@@ -1,6 +1,7 @@
 package com.dalrorel.book;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +62,26 @@ public class StartTest extends AppTestBase {
         MainActivity again = startMain();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(termsShown(again));
+    }
+
+    @Test
+    public void versionDownloadFailureIsReportedOnceOnTheMainThread() {
+        List<String> calls = new ArrayList<>();
+        new AppVersionDownloadTask("https://updates.example:1/ebook/ebook_android.html",
+                new AppVersionDownloadTask.AppVersionDownloadCallBack() {
+                    @Override
+                    public void onFinish(String result) {
+                        calls.add("finish");
+                    }
+
+                    @Override
+                    public void onFailed(String failedMsg) {
+                        calls.add(Looper.myLooper() == Looper.getMainLooper() ? "failed" : "failed off the main thread");
+                    }
+                }).execute();
+        waitFor(() -> !calls.isEmpty());
+        idle();
+        assertEquals(List.of("failed"), calls);
     }
 
     @Test
