@@ -1,6 +1,7 @@
 package com.dordalor.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,9 +182,9 @@ public class BookGridAdapter extends BaseAdapter {
 		
 		BookListJson.clsBook itemBook = (BookListJson.clsBook)receipe.ObjAry[0];
 		if(itemBook != null){
-			// An empty thumbnail hides the image but keeps its space, so the two cells stay
-			// aligned.
-			if (!itemBook.getThumbnail().equals("")) {
+			// An empty or missing thumbnail hides the image but keeps its space, so the two
+			// cells stay aligned.
+			if (!TextUtils.isEmpty(itemBook.getThumbnail())) {
 				MyImageLoader.displayImage(mContext, itemBook.getThumbnail(), iViewLeft);
 				iViewLeft.setVisibility(ImageView.VISIBLE);
 			}else{
@@ -210,7 +211,7 @@ public class BookGridAdapter extends BaseAdapter {
 		
 		itemBook = (BookListJson.clsBook)receipe.ObjAry[1];
 		if(itemBook != null){
-			if (!itemBook.getThumbnail().equals("")) {
+			if (!TextUtils.isEmpty(itemBook.getThumbnail())) {
 				MyImageLoader.displayImage(mContext, itemBook.getThumbnail(), iViewRight);
 				iViewRight.setVisibility(ImageView.VISIBLE);
 			}else{

@@ -1,6 +1,7 @@
 package com.dordalor.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,7 +206,7 @@ public class FavoriteGridAdapter extends BaseAdapter {
 
 		BookListJson.clsBook itemBook = (BookListJson.clsBook)receipe.ObjAry[0];
 		if(itemBook != null){
-			if (!itemBook.getThumbnail().equals("")) {
+			if (!TextUtils.isEmpty(itemBook.getThumbnail())) {
 				MyImageLoader.displayImage(mContext, itemBook.getThumbnail(), iViewLeft);
 				iViewLeft.setVisibility(ImageView.VISIBLE);
 			}else{
@@ -252,7 +253,7 @@ public class FavoriteGridAdapter extends BaseAdapter {
 
 		itemBook = (BookListJson.clsBook)receipe.ObjAry[1];
 		if(itemBook != null){
-			if (!itemBook.getThumbnail().equals("")) {
+			if (!TextUtils.isEmpty(itemBook.getThumbnail())) {
 				MyImageLoader.displayImage(mContext, itemBook.getThumbnail(), iViewRight);
 				iViewRight.setVisibility(ImageView.VISIBLE);
 			}else{

@@ -187,6 +187,13 @@ public class BooksMainTest extends AppTestBase {
     }
 
     @Test
+    public void bookWithoutAThumbnailStillShowsAndOpens() {
+        BooksMainActivity activity = startBooks();
+        bookList(activity, R.id.rlayout_product).getBookById(102).setThumbnail(null);
+        assertTrue(tapBook(activity, R.id.rlayout_product, 102).isShowing());
+    }
+
+    @Test
     public void firstBackShowsTheBackButtonForAWhileAndASecondLeaves() {
         BooksMainActivity activity = startBooks();
         View back = activity.findViewById(R.id.btn_back);
