@@ -14,7 +14,7 @@ public class BooksEventBus {
     public static final int DEF_EVENTBUS_SEARCH_BOOKS_LIST      = 0x8000 ;
 
     //dialog
-    public static final int DEF_EVENTBUS_OPEN_BOOKS_DIAlOG      = 0x6000;
+    public static final int DEF_EVENTBUS_OPEN_BOOKS_DIALOG      = 0x6000;
     /**
      * Dialog events use the 0x6000 range. Each type across the event classes should keep a
      * distinct value, so subscribers that switch on the type never confuse two events.

@@ -181,7 +181,7 @@ public class AppGlobalVar {
      * Scans every installed package for the WeChat package name; on newer Android versions package
      * visibility rules can hide it, which yields false.
      */
-    public static boolean isWeixinAvailible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         final PackageManager packageManager = context.getPackageManager(); //(get packageManager)
         List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0); //(get packageInfo list).
         if(packageInfos != null){

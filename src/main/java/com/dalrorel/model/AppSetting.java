@@ -70,7 +70,7 @@ public class AppSetting {
         return mPartner_name;
     }
 
-    public static String getmPlatformName() {
+    public static String getPlatformName() {
         return mPlatformName;
     }
 

@@ -253,7 +253,7 @@ public class Utils {
 
         // Produces 32 uppercase hex characters, read below in two blocks of 15 characters each,
         // plus a two-character tail.
-        String abcd = UUID.randomUUID().toString().replaceAll("-", "").toUpperCase();
+        String uuidHex = UUID.randomUUID().toString().replaceAll("-", "").toUpperCase();
         String result = "";
 
         for (int i = 0; i < 2; i++) {
@@ -262,9 +262,9 @@ public class Utils {
                 // 15 hex digits make 60 bits, which fits in a long without overflow. Characters
                 // below '0'..'9' (code 58) map to 0-9, and 'A'..'F' map to 10-15.
                 longVal = longVal * 16
-                        + ((abcd.charAt((i * 15) + j)) < 58 ?
-                        (abcd.charAt(i * 15 + j) - 48) :
-                        ((abcd.charAt(i * 15 + j)) - 65 + 10));
+                        + ((uuidHex.charAt((i * 15) + j)) < 58 ?
+                        (uuidHex.charAt(i * 15 + j) - 48) :
+                        ((uuidHex.charAt(i * 15 + j)) - 65 + 10));
             }
 
             // Ten base-62 digits cover 62^10, about 8.4e17, which exceeds 2^60, so no bits are
@@ -282,8 +282,8 @@ public class Utils {
             }
         }
         // The result is 2×10 base-62 characters plus the last two hex characters, 22 in total.
-        result = result + abcd.charAt(30);
-        result = result + abcd.charAt(31);
+        result = result + uuidHex.charAt(30);
+        result = result + uuidHex.charAt(31);
         String id_name = getUniqueID();
         // The device-derived ID replaces the random one only when it happens to be exactly 22
         // characters long.

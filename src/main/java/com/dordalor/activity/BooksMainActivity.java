@@ -103,7 +103,7 @@ public class BooksMainActivity extends AppCompatActivity {
     private static BooksMainActivity mInstance = null;
 
     // variable
-    private IMusicControlService musicService = null;
+    private IMusicControlService downloadService = null;
     /**
      * Last transfer size reported by the download service; SetDlTimeTimer resets it to 0 for each
      * new download.
@@ -163,11 +163,11 @@ public class BooksMainActivity extends AppCompatActivity {
 
     /**
      * The service proxy is only set once the binding connects, so the progress timer must allow
-     * musicService to still be null.
+     * downloadService to still be null.
      */
     private ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder service) {
-            musicService = IMusicControlService.Stub.asInterface(service);
+            downloadService = IMusicControlService.Stub.asInterface(service);
         }
 
         public void onServiceDisconnected(ComponentName name) {
@@ -386,7 +386,7 @@ public class BooksMainActivity extends AppCompatActivity {
         refreshCategory();
         downloadCategory();
         refreshBookList(mCurrentBookTag);
-        qureyFavoriteUpdate();
+        queryFavoriteUpdate();
     }
 
     /**
@@ -475,7 +475,7 @@ public class BooksMainActivity extends AppCompatActivity {
      * changed. The request is sent even when there are no favorites, with an empty list. The reply
      * arrives as event 36864.
      */
-    private void qureyFavoriteUpdate() {
+    private void queryFavoriteUpdate() {
         ArrayList<BookListJson.clsBook> bookArray = ECDBFactory.queryFavorite(MainApplication.getInstance().getDaoSession());
         ArrayList<BookUpdateQuery.clsUpdateBook> bookUpdateArray = new ArrayList<>();
         for (BookListJson.clsBook book : bookArray) {
@@ -657,7 +657,7 @@ public class BooksMainActivity extends AppCompatActivity {
     private void showBookDialog(BookListJson.clsBook book, boolean isNeedUpdate) {
         if (mBookProcessDialog == null) {
             mBookProcessDialog = new BookProcessDialog(this, book, isNeedUpdate);
-            mBookProcessDialog.setClickedObjectdListener(new IClickedObjectCallBack() {
+            mBookProcessDialog.setClickedObjectListener(new IClickedObjectCallBack() {
                 @Override
                 public void onClickedObjectListener(int id, Object object) {
                     BookListJson.clsBook book = (BookListJson.clsBook) object;
@@ -908,7 +908,7 @@ public class BooksMainActivity extends AppCompatActivity {
                             // Checks run in order: completed and verified, then verified only
                             // (still processing), then no error text (show bytes moved), otherwise
                             // treat the text as an error and stop.
-                            if (musicService != null && musicService.IsCorrectFile() && musicService.IsCompleted()) {
+                            if (downloadService != null && downloadService.IsCorrectFile() && downloadService.IsCompleted()) {
                                 AppGlobalVar.Log("============= mbIsBind-IsCorrectFile-IsCompleted");
                                 mBookProcessDialog.setProgress(mIntTotalFileSize, mIntTotalFileSize);
                                 mBookProcessDialog.setStatus(4097);
@@ -926,14 +926,14 @@ public class BooksMainActivity extends AppCompatActivity {
                                 }
                                 mDlTimer.cancel();
                                 mDlTimer = null;
-                            } else if (musicService != null && musicService.IsCorrectFile()) {
+                            } else if (downloadService != null && downloadService.IsCorrectFile()) {
                                 mBookProcessDialog.setProgressText(mInstance.getResources().getString(R.string.book_dlg_process));
                                 return;
-                            } else if (musicService != null) {
-                                String strStatus = musicService.getDLStatus();
+                            } else if (downloadService != null) {
+                                String strStatus = downloadService.getDLStatus();
                                 if (strStatus.equals("")) {
                                     try {
-                                        int tmpSize = musicService.getTransSize();
+                                        int tmpSize = downloadService.getTransSize();
                                         if (tmpSize != mIntPreSize) {
                                             mIntPreSize = tmpSize;
                                         }

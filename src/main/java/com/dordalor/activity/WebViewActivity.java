@@ -162,7 +162,7 @@ public class WebViewActivity extends Activity {
 	private void initView() {
 
 		//取得fileUrl
-		getHtmlAbsolutePat(mCurPage);
+		loadHtmlPage(mCurPage);
 
 		//系统缩放
 		mWebView.getSettings().setBuiltInZoomControls(true);
@@ -226,7 +226,7 @@ public class WebViewActivity extends Activity {
 		if(mCurPage<0){
 			mCurPage = 0;
 		}
-		getHtmlAbsolutePat(mCurPage);
+		loadHtmlPage(mCurPage);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class WebViewActivity extends Activity {
 		mCurPage++;
 		// Past the last page the increment is undone and nothing loads.
 		if(mCurPage<mHtmlSort.size()){
-			getHtmlAbsolutePat(mCurPage);
+			loadHtmlPage(mCurPage);
 		}else{
 			mCurPage--;
 		}
@@ -246,7 +246,7 @@ public class WebViewActivity extends Activity {
 	/**
 	 * 加载指定页的html并更新翻页按钮
 	 */
-	private void getHtmlAbsolutePat(int index) {
+	private void loadHtmlPage(int index) {
 		String htmlName = mHtmlSort.get(index);
 		// An index with no entry, for example when page.txt was missing or empty, only shows a
 		// toast.

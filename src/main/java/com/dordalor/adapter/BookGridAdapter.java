@@ -154,7 +154,7 @@ public class BookGridAdapter extends BaseAdapter {
 		TextView tViewTitleRight = null;
 		TextView tViewTagLeft = null;
 		TextView tViewTagRight = null;
-		Item receipe = (Item)getItem(position);
+		Item item = (Item)getItem(position);
 		
 		// Child views are cached as tags on the row keyed by their own ids, so recycled rows skip
 		// findViewById.
@@ -180,7 +180,7 @@ public class BookGridAdapter extends BaseAdapter {
 		tViewTagLeft = (TextView)view.getTag(R.id.tview_prod_tag_left);
 		tViewTagRight = (TextView)view.getTag(R.id.tview_prod_tag_right);
 		
-		BookListJson.clsBook itemBook = (BookListJson.clsBook)receipe.ObjAry[0];
+		BookListJson.clsBook itemBook = (BookListJson.clsBook)item.ObjAry[0];
 		if(itemBook != null){
 			// An empty or missing thumbnail hides the image but keeps its space, so the two
 			// cells stay aligned.
@@ -209,7 +209,7 @@ public class BookGridAdapter extends BaseAdapter {
 			rLayoutLeft.setVisibility(RLayoutClickable.INVISIBLE);
 		}
 		
-		itemBook = (BookListJson.clsBook)receipe.ObjAry[1];
+		itemBook = (BookListJson.clsBook)item.ObjAry[1];
 		if(itemBook != null){
 			if (!TextUtils.isEmpty(itemBook.getThumbnail())) {
 				MyImageLoader.displayImage(mContext, itemBook.getThumbnail(), iViewRight);

@@ -174,7 +174,7 @@ public class FavoriteGridAdapter extends BaseAdapter {
 		ImageView Delete_Right = null;
 		ImageView Refresh_Left = null;
 		ImageView Refresh_Right = null;
-		Item receipe = (Item)getItem(position);
+		Item item = (Item)getItem(position);
 
 		// Child views are cached as row tags keyed by their layout ids. They are looked up once,
 		// before setId below changes the delete icon's id.
@@ -204,7 +204,7 @@ public class FavoriteGridAdapter extends BaseAdapter {
 		Refresh_Left = (ImageView)view.getTag(R.id.iview_prod_refresh_left);
 		Refresh_Right = (ImageView)view.getTag(R.id.iview_prod_refresh_right);
 
-		BookListJson.clsBook itemBook = (BookListJson.clsBook)receipe.ObjAry[0];
+		BookListJson.clsBook itemBook = (BookListJson.clsBook)item.ObjAry[0];
 		if(itemBook != null){
 			if (!TextUtils.isEmpty(itemBook.getThumbnail())) {
 				MyImageLoader.displayImage(mContext, itemBook.getThumbnail(), iViewLeft);
@@ -251,7 +251,7 @@ public class FavoriteGridAdapter extends BaseAdapter {
 			rLayoutLeft.setVisibility(RLayoutClickable.INVISIBLE);
 		}
 
-		itemBook = (BookListJson.clsBook)receipe.ObjAry[1];
+		itemBook = (BookListJson.clsBook)item.ObjAry[1];
 		if(itemBook != null){
 			if (!TextUtils.isEmpty(itemBook.getThumbnail())) {
 				MyImageLoader.displayImage(mContext, itemBook.getThumbnail(), iViewRight);

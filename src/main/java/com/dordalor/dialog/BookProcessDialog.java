@@ -32,7 +32,7 @@ import java.text.DecimalFormat;
 public class BookProcessDialog extends Dialog{
 
 	public static final int DEF_DIALOG_BOOKS_STATUS_NEW = 0x2001;
-	public static final int DEF_DIALOG_BOOKS_STATUS_DWONLOADING = 0x2002;
+	public static final int DEF_DIALOG_BOOKS_STATUS_DOWNLOADING = 0x2002;
 	public static final int DEF_DIALOG_BOOKS_STATUS_RE_DOWNLOAD = 0x2003;
 	public static final int DEF_DIALOG_BOOKS_STATUS_RE_READ = 0x2004;
 	public static final int DEF_DIALOG_BOOKS_CLOSE = 0x2005;
@@ -78,7 +78,7 @@ public class BookProcessDialog extends Dialog{
 			// in the layout.
 			if( v.getId() == mLlClose.getId())
 			{
-				// The callback is never null-checked, so setClickedObjectdListener must be called
+				// The callback is never null-checked, so setClickedObjectListener must be called
 				// before the user can tap close or done.
 				mIClickedObjectCallBack.onClickedObjectListener(DEF_DIALOG_BOOKS_CLOSE, null);
 			}
@@ -141,7 +141,7 @@ public class BookProcessDialog extends Dialog{
 	    initView();
 	}
 	
-	public void setClickedObjectdListener(IClickedObjectCallBack source)
+	public void setClickedObjectListener(IClickedObjectCallBack source)
 	{
 		mIClickedObjectCallBack = source;
 	}
@@ -169,18 +169,18 @@ public class BookProcessDialog extends Dialog{
 	 */
 	public int getStatus()
 	{
-		String btnlable 				= mBtnDone.getText().toString();
+		String btnLabel 				= mBtnDone.getText().toString();
 		
 		if( mBtnDone.getVisibility() == View.GONE )
-			return DEF_DIALOG_BOOKS_STATUS_DWONLOADING;
+			return DEF_DIALOG_BOOKS_STATUS_DOWNLOADING;
 		
 		// An add label matches none of these strings and falls through to NEW.
-		if( btnlable.equals( getContext().getResources().getString(R.string.book_dlg_btn_download) ))
+		if( btnLabel.equals( getContext().getResources().getString(R.string.book_dlg_btn_download) ))
 			return DEF_DIALOG_BOOKS_STATUS_NEW;
-		else if( btnlable.equals( getContext().getResources().getString(R.string.book_dlg_btn_read) )
-				|| btnlable.equals( getContext().getResources().getString(R.string.book_dlg_btn_play) ))
+		else if( btnLabel.equals( getContext().getResources().getString(R.string.book_dlg_btn_read) )
+				|| btnLabel.equals( getContext().getResources().getString(R.string.book_dlg_btn_play) ))
 			return DEF_DIALOG_BOOKS_STATUS_RE_READ;
-		else if( btnlable.equals( getContext().getResources().getString(R.string.book_dlg_btn_re_download) ))
+		else if( btnLabel.equals( getContext().getResources().getString(R.string.book_dlg_btn_re_download) ))
 			return DEF_DIALOG_BOOKS_STATUS_RE_DOWNLOAD;
 		
 		return DEF_DIALOG_BOOKS_STATUS_NEW;
@@ -233,7 +233,7 @@ public class BookProcessDialog extends Dialog{
 		
 		// One-shot timer: interval equals duration, so onTick does nothing of note and the spinner
 		// hides after 2.5 seconds.
-		CountDownTimer countdowtimer = new CountDownTimer(2500, 2500)
+		CountDownTimer countDownTimer = new CountDownTimer(2500, 2500)
 		{
 			@Override
 			public void onTick(long millisUntilFinished)
@@ -247,7 +247,7 @@ public class BookProcessDialog extends Dialog{
 				mProgressBar.setVisibility(View.GONE);
 			}
 		};
-		countdowtimer.start();
+		countDownTimer.start();
 	}
 	
 	/**

@@ -89,7 +89,7 @@ public class CommunityLayout extends RelativeLayout implements View.OnClickListe
                 // The WeChat icon launches the WeChat launcher activity directly and needs the
                 // new-task flag because the context is a view's context, not necessarily an
                 // Activity. If WeChat is missing, an error toast is shown instead.
-                if(AppGlobalVar.isWeixinAvailible(getContext())){
+                if(AppGlobalVar.isWeixinAvailable(getContext())){
                     Intent intent = new Intent();
                     ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
                     intent.setAction(Intent.ACTION_MAIN);

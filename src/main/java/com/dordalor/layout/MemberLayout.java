@@ -65,7 +65,7 @@ public class MemberLayout extends RelativeLayout implements View.OnClickListener
     /**
      * iview_goto
      */
-    private ImageView mIvGogo;
+    private ImageView mIvGoto;
 
     /**
      * tview_member_book_no
@@ -160,13 +160,13 @@ public class MemberLayout extends RelativeLayout implements View.OnClickListener
                 mIvExist.setVisibility(View.VISIBLE);
                 // Logged in shows the logout icon and hides the arrow; logged out does the
                 // opposite.
-                mIvGogo.setVisibility(View.INVISIBLE);
+                mIvGoto.setVisibility(View.INVISIBLE);
                 mTvMemberData.setText(bookUser.getData().getUserName());
             }
         } else {
             mTvMemberData.setText(getResources().getString(R.string.member_click_login));
             mIvExist.setVisibility(View.INVISIBLE);
-            mIvGogo.setVisibility(View.VISIBLE);
+            mIvGoto.setVisibility(View.VISIBLE);
         }
         // The favourite count is refreshed either way, since it comes from the local database and
         // not the login state.
@@ -189,7 +189,7 @@ public class MemberLayout extends RelativeLayout implements View.OnClickListener
         mTvMemberData = (TextView) findViewById(R.id.tview_member_data);
         mRlmemberBooks = (RelativeLayout) findViewById(R.id.rlayout_member_books);
         mIvExist = (ImageView) findViewById(R.id.iview_exist);
-        mIvGogo = (ImageView) findViewById(R.id.iview_goto);
+        mIvGoto = (ImageView) findViewById(R.id.iview_goto);
         mRlMemberUserProfile = (RelativeLayout) findViewById(R.id.rlayout_member_userprofile);
         mRlMemberPW = (RelativeLayout) findViewById(R.id.rlayout_member_pw);
 

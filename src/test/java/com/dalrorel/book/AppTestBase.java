@@ -189,7 +189,7 @@ public abstract class AppTestBase {
         BookProcessDialog dialog = tapBook(activity, booksLayoutId, bookId);
         dialog.findViewById(R.id.btn_dlg_done).performClick();
         connectDownloadService();
-        waitFor(() -> dialog.getStatus() != BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_DWONLOADING);
+        waitFor(() -> dialog.getStatus() != BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_DOWNLOADING);
         return dialog;
     }
 

@@ -47,7 +47,7 @@ public class DownloadReadTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         connectDownloadService();
 
-        waitFor(() -> dialog.getStatus() != BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_DWONLOADING);
+        waitFor(() -> dialog.getStatus() != BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_DOWNLOADING);
         View content = dialog.getWindow().getDecorView();
         assertEquals("Read", text(content, R.id.btn_dlg_done));
         assertEquals("100%", text(content, R.id.tview_dlg_percentage));
@@ -75,7 +75,7 @@ public class DownloadReadTest extends AppTestBase {
 
         dialog.findViewById(R.id.btn_dlg_done).performClick();
         connectDownloadService();
-        waitFor(() -> dialog.getStatus() != BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_DWONLOADING);
+        waitFor(() -> dialog.getStatus() != BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_DOWNLOADING);
         assertEquals("Read", text(dialog.getWindow().getDecorView(), R.id.btn_dlg_done));
     }
 
