@@ -264,7 +264,7 @@ public class BooksMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // book shelf tab
-                if (mIntPreTab == 2) {
+                if (mIntPreTab == MainTabLayout.DEF_Tab_2) {
                     // The button text doubles as the edit state: the "edit" label means not
                     // editing, and any other label means editing. Changing either string resource
                     // changes which branch runs.
@@ -374,8 +374,8 @@ public class BooksMainActivity extends AppCompatActivity {
 
         // mIntPreTab is set to 0 before changeTitle(0), so the switch in changeTitle is skipped
         // here. The first tab's look comes from the layout and findView, not from case 0.
-        mIntPreTab = 0;
-        changeTitle(0);
+        mIntPreTab = MainTabLayout.DEF_Tab_0;
+        changeTitle(MainTabLayout.DEF_Tab_0);
         // Startup order: show the cached categories, request fresh ones, show the cached list for
         // mCurrentBookTag (still -1, so no request is sent), then ask the server which favorites
         // have updates.
@@ -514,7 +514,7 @@ public class BooksMainActivity extends AppCompatActivity {
         // mIntPreTab is still updated for out-of-range values, so they count as the current tab.
         if (mIntPreTab != position && position < MainTabLayout.DEF_Tab_Total) {
             switch (position) {
-                case 0: // home
+                case MainTabLayout.DEF_Tab_0: // home
                     mTvTitleText.setText(getResources().getString(R.string.view_title_home));
                     mBtnTitleFuncL.setVisibility(View.INVISIBLE);
                     iview_share_app.setVisibility(View.VISIBLE);
@@ -522,25 +522,25 @@ public class BooksMainActivity extends AppCompatActivity {
                     // it.
                     setMenuLocked(true);
                     break;
-                case 1: // message
+                case MainTabLayout.DEF_Tab_1: // message
                     mTvTitleText.setText(getResources().getString(R.string.view_title_message));
                     mBtnTitleFuncL.setVisibility(View.INVISIBLE);
                     iview_share_app.setVisibility(View.GONE);
                     setMenuLocked(false);
                     break;
-                case 2: // book shelf
+                case MainTabLayout.DEF_Tab_2: // book shelf
                     mTvTitleText.setText(getResources().getString(R.string.view_title_book_shelf));
                     mBtnTitleFuncL.setVisibility(View.VISIBLE);
                     iview_share_app.setVisibility(View.VISIBLE);
                     setMenuLocked(true);
                     break;
-                case 3: // community
+                case MainTabLayout.DEF_Tab_3: // community
                     mTvTitleText.setText(getResources().getString(R.string.view_title_community));
                     mBtnTitleFuncL.setVisibility(View.INVISIBLE);
                     iview_share_app.setVisibility(View.VISIBLE);
                     setMenuLocked(true);
                     break;
-                case 4: // group
+                case MainTabLayout.DEF_Tab_4: // group
                     mTvTitleText.setText(getResources().getString(R.string.view_title_group));
                     mBtnTitleFuncL.setVisibility(View.INVISIBLE);
                     iview_share_app.setVisibility(View.VISIBLE);
@@ -664,7 +664,7 @@ public class BooksMainActivity extends AppCompatActivity {
                     switch (id) {
                         // The downloaded file's name follows the scheme used by the delete and
                         // update events: book id plus "." plus the file type.
-                        case 4097: // read the downloaded file
+                        case BookProcessDialog.DEF_DIALOG_BOOKS_READ: // read the downloaded file
                             String currentExtension = book.getFileType();
                             if (currentExtension.equals("pdf")) {
                                 String pdfFilePath = AppGlobalVar.getDocumentPath(book.getBookId() + "." + book.getFileType());
@@ -678,18 +678,18 @@ public class BooksMainActivity extends AppCompatActivity {
                                 loadVideoReader(bookDL);
                             }
                             break;
-                        case 4098: // download
+                        case BookProcessDialog.DEF_DIALOG_BOOKS_DOWNLOAD: // download
                             // MP4 books are stream only: choosing download only stores the book as
                             // a favorite and marks the dialog as readable.
                             if ("mp4".equals(book.getFileType())) {
                                 ECDBFactory.insertOrReplaceFavorite(MainApplication.getInstance().getDaoSession(), book);
-                                mBookProcessDialog.setStatus(4097);
+                                mBookProcessDialog.setStatus(BookProcessDialog.DEF_DIALOG_BOOKS_READ);
                             } else {
                                 BookDownload bookDL = BookDownload.bookToDownload(book);
                                 doDownload(bookDL);
                             }
                             break;
-                        case 4100: // read the previous version
+                        case BookProcessDialog.DEF_DIALOG_OLD_BOOKS_READ: // read the previous version
                             String fileNameExtension = book.getFileType();
                             if (fileNameExtension.equals("pdf")) {
                                 // The previous version is the file renamed with the "_old" suffix
@@ -707,10 +707,10 @@ public class BooksMainActivity extends AppCompatActivity {
                                 loadVideoReader(bookDL);
                             }
                             break;
-                        case 8197: // close, unless a download is running
-                            // Closing is refused while the status is 8194, which is also the
+                        case BookProcessDialog.DEF_DIALOG_BOOKS_CLOSE: // close, unless a download is running
+                            // Closing is refused while a download is running, which is also the
                             // status that blocks opening a dialog for another book.
-                            if (8194 == mBookProcessDialog.getStatus()) {
+                            if (BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_DOWNLOADING == mBookProcessDialog.getStatus()) {
                                 AppGlobalVar.Toast(getResources().getString(R.string.book_dlg_dl_wait));
                             } else {
                                 mBookProcessDialog.dismiss();
@@ -729,9 +729,9 @@ public class BooksMainActivity extends AppCompatActivity {
             // shown again; for a different id the dialog is refreshed with the new book.
             if (bookDlg.getBookId() == book.getBookId())    diffBook = true;
             switch (mBookProcessDialog.getStatus()) {
-                case 8193:
-                case 8195:
-                case 8196:
+                case BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_NEW:
+                case BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_RE_DOWNLOAD:
+                case BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_RE_READ:
                     if (diffBook) {
                         mBookProcessDialog.show();
                     } else {
@@ -739,9 +739,9 @@ public class BooksMainActivity extends AppCompatActivity {
                         mBookProcessDialog.show();
                     }
                     break;
-                // While status is 8194 a different book cannot replace the dialog; the user only
-                // gets a toast.
-                case 8194:
+                // While a download is running a different book cannot replace the dialog; the
+                // user only gets a toast.
+                case BookProcessDialog.DEF_DIALOG_BOOKS_STATUS_DOWNLOADING:
                     if (diffBook) {
                         mBookProcessDialog.show();
                     } else {
@@ -883,7 +883,7 @@ public class BooksMainActivity extends AppCompatActivity {
                         AppGlobalVar.Log("============= TimeOut: " + mIntDLFailTimes);
                         try {
                             AppGlobalVar.Toast(getResources().getString(R.string.book_dlg_dl_fail));
-                            mBookProcessDialog.setStatus(4099);
+                            mBookProcessDialog.setStatus(BookProcessDialog.DEF_DIALOG_BOOKS_RE_DOWNLOAD);
                             if (mbIsBind) {
                                 unbindService(mConnection);
                                 mbIsBind = false;
@@ -911,7 +911,7 @@ public class BooksMainActivity extends AppCompatActivity {
                             if (downloadService != null && downloadService.IsCorrectFile() && downloadService.IsCompleted()) {
                                 AppGlobalVar.Log("============= mbIsBind-IsCorrectFile-IsCompleted");
                                 mBookProcessDialog.setProgress(mIntTotalFileSize, mIntTotalFileSize);
-                                mBookProcessDialog.setStatus(4097);
+                                mBookProcessDialog.setStatus(BookProcessDialog.DEF_DIALOG_BOOKS_READ);
                                 BooksMainActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -951,7 +951,7 @@ public class BooksMainActivity extends AppCompatActivity {
                                 } else {
                                     try {
                                         mBookProcessDialog.setProgress(mIntTotalFileSize, mIntTotalFileSize);
-                                        mBookProcessDialog.setStatus(4099);
+                                        mBookProcessDialog.setStatus(BookProcessDialog.DEF_DIALOG_BOOKS_RE_DOWNLOAD);
                                         if (mbIsBind) {
                                             unbindService(mConnection);
                                             mbIsBind = false;
@@ -1240,9 +1240,9 @@ public class BooksMainActivity extends AppCompatActivity {
                 Retrofit2Call.getInstance().postBookSearch(bookSearch);
             }
         } else if (event.getType() == 20544) { // switch to book shelf tab
-            changeTitle(2);
+            changeTitle(MainTabLayout.DEF_Tab_2);
             if (mMainBaseLayout != null){
-                mMainBaseLayout.setTabSync(2);
+                mMainBaseLayout.setTabSync(MainTabLayout.DEF_Tab_2);
             }
         }
     }

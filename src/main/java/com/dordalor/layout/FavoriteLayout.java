@@ -45,15 +45,15 @@ public class FavoriteLayout extends RelativeLayout implements ISelectedCallBack,
     }
 
     /**
-     * Mode 1 is used while deleting and mode 0 otherwise; the adapter decides how each mode is
-     * drawn.
+     * The edit mode is used while deleting and the normal mode otherwise; the adapter decides how
+     * each mode is drawn.
      */
     public void deleteBooks(boolean flag){
         if(flag){
-            mFavoriteGridAdapter.setMode(1);
+            mFavoriteGridAdapter.setMode(FavoriteGridAdapter.DEF_FAVORITE_EDIT);
             mFavoriteGridAdapter.notifyDataSetChanged();
         }else{
-            mFavoriteGridAdapter.setMode(0);
+            mFavoriteGridAdapter.setMode(FavoriteGridAdapter.DEF_FAVORITE_NORMAL);
             mFavoriteGridAdapter.notifyDataSetChanged();
         }
     }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dordalor.activity.LoginActivity;
 import com.dordalor.gson.BookUser;
 import com.dalrorel.book.R;
 import com.dalrorel.listener.IClickedCallBack;
@@ -102,9 +103,9 @@ public class LoginLayout extends RelativeLayout implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llayout_title_func_left:
-                // 8193 tells the owner that back was pressed and 8192 that the input passed the
-                // checks; the owner tells them apart by these values.
-                mIClickedCallBack.onClickedListener(8193);
+                // DEF_LOGIN_CANCEL_CB tells the owner that back was pressed and DEF_LOGIN_CB that
+                // the input passed the checks; the owner tells them apart by these values.
+                mIClickedCallBack.onClickedListener(LoginActivity.DEF_LOGIN_CANCEL_CB);
                 break;
             case R.id.btn_login_submit:   // 送出
                 // The id is checked before the password, so only one toast is shown, for the first
@@ -114,7 +115,7 @@ public class LoginLayout extends RelativeLayout implements View.OnClickListener 
                 } else if (!checkPw()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.login_pw) + " " + getResources().getString(R.string.share_issue), Toast.LENGTH_LONG).show();
                 } else {
-                    mIClickedCallBack.onClickedListener(8192);
+                    mIClickedCallBack.onClickedListener(LoginActivity.DEF_LOGIN_CB);
                 }
                 break;
         }

@@ -56,7 +56,7 @@ public class MainBaseLayout extends RelativeLayout {
 
         // Registering shows tab 0 at once and tells the callback; it must be called before any tab
         // tap, since setTabSync uses the callback without a null check.
-        setTabSync(0);
+        setTabSync(MainTabLayout.DEF_Tab_0);
     }
 
     public void setTabSync(int tabIndex) {
@@ -120,21 +120,21 @@ public class MainBaseLayout extends RelativeLayout {
         }
 
         switch (intTabIndex) {
-            case 0:
+            case MainTabLayout.DEF_Tab_0:
                 mIndexLayout.setVisibility(VISIBLE);
                 mBooksLayout.setVisibility(GONE);
                 mFavoriteLayout.setVisibility(GONE);
                 mCommunityLayout.setVisibility(GONE);
                 mGroupLayout.setVisibility(GONE);
                 break;
-            case 1:
+            case MainTabLayout.DEF_Tab_1:
                 mIndexLayout.setVisibility(GONE);
                 mBooksLayout.setVisibility(VISIBLE);
                 mFavoriteLayout.setVisibility(GONE);
                 mCommunityLayout.setVisibility(GONE);
                 mGroupLayout.setVisibility(GONE);
                 break;
-            case 2:
+            case MainTabLayout.DEF_Tab_2:
                 mIndexLayout.setVisibility(GONE);
                 mBooksLayout.setVisibility(GONE);
                 mFavoriteLayout.setVisibility(VISIBLE);
@@ -145,14 +145,14 @@ public class MainBaseLayout extends RelativeLayout {
                 // tabs show up there.
                 mFavoriteLayout.refreshLayout();
                 break;
-            case 3:
+            case MainTabLayout.DEF_Tab_3:
                 mIndexLayout.setVisibility(GONE);
                 mBooksLayout.setVisibility(GONE);
                 mFavoriteLayout.setVisibility(GONE);
                 mCommunityLayout.setVisibility(VISIBLE);
                 mGroupLayout.setVisibility(GONE);
                 break;
-            case 4:
+            case MainTabLayout.DEF_Tab_4:
                 mIndexLayout.setVisibility(GONE);
                 mBooksLayout.setVisibility(GONE);
                 mFavoriteLayout.setVisibility(GONE);

@@ -95,7 +95,7 @@ public class MainTabLayout extends RelativeLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Called on every layout pass, but the null check on lisClsIconText means the icons and
         // listeners are only set on the first one.
-        setIconText(mIntRes, mIntResSelected, mStrText, 0);
+        setIconText(mIntRes, mIntResSelected, mStrText, DEF_Tab_0);
         super.onLayout(changed, left, top, right, bottom);
     }
 

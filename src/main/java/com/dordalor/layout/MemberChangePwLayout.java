@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dordalor.activity.ChangePwdActivity;
 import com.dordalor.gson.BookChangePassword;
 import com.dordalor.gson.BookUser;
 import com.dalrorel.book.R;
@@ -188,7 +189,7 @@ public class MemberChangePwLayout extends RelativeLayout implements View.OnClick
         switch (v.getId()) {
             case R.id.llayout_title_func_left:
                 // back
-                mIClickedCallBack.onClickedListener(12289);
+                mIClickedCallBack.onClickedListener(ChangePwdActivity.DEF_CHANGE_PWD_CANCEL_CB);
                 break;
             case R.id.btn_pwdsetting_submit:
                 if (checkOldPw()) {
@@ -199,7 +200,7 @@ public class MemberChangePwLayout extends RelativeLayout implements View.OnClick
                         BookChangePassword bookChangePassword = new BookChangePassword();
                         bookChangePassword.setOldPassword(mEtOldPw.getText().toString());
                         bookChangePassword.setPassword(mEtNewPw.getText().toString());
-                        mIClickedCallBack.onClickedListener(12288);
+                        mIClickedCallBack.onClickedListener(ChangePwdActivity.DEF_CHANGE_PWD_CB);
                     } else {
                         AppGlobalVar.Toast(getResources().getString(R.string.member_pwd_new_pwd) + getResources().getString(R.string.share_issue));
                     }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dordalor.activity.UserProfileActivity;
 import com.dordalor.gson.BookUser;
 import com.dalrorel.book.R;
 import com.dalrorel.listener.IClickedCallBack;
@@ -174,7 +175,7 @@ public class MemberPersonalLayout extends RelativeLayout implements View.OnClick
                 // does nothing until setSubmitCallBack is called.
                 if (mIClickedCallBack != null) {
                     // back
-                    mIClickedCallBack.onClickedListener(8192);
+                    mIClickedCallBack.onClickedListener(UserProfileActivity.DEF_USER_PROFILE_CB);
                 }
                 break;
         }
