@@ -40,7 +40,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
         }
-        TextView versionTextView = (TextView) findViewById(R.id.versionTextView);
+        TextView versionTextView = findViewById(R.id.versionTextView);
         versionTextView.setText("©Copyright 2017 Example Studio(Example Corporation)\n(" + versionName + ")");
     }
 
@@ -199,8 +199,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (!AppSetting.isInit()) {
             AppSetting.init(this);
         }
-        RelativeLayout terms = (RelativeLayout) findViewById(R.id.termslayout);
-        final WebView webView = (WebView) findViewById(R.id.webView);
+        RelativeLayout terms = findViewById(R.id.termslayout);
+        final WebView webView = findViewById(R.id.webView);
         TinyDB tiny = new TinyDB(MainActivity.this);
         // Shows the terms until the user agrees; agreeing stores isReadTerms so later starts go
         // straight to BooksMainActivity.

@@ -138,15 +138,12 @@ public class ECDBFactory {
      * Returns null when no favorite row has this book id, so callers must check for null.
      */
     public static clsBook queryFavoriteById(final DaoSession mDaoSession, final int mId) {
-        clsBook mBook;
-
         String mWhereSQL = "where T.Book_id = " + mId;
 
         List<DBFavorite> mDBFavorite =  mDaoSession.getDBFavoriteDao().queryRaw(mWhereSQL, null);
 
         if (mDBFavorite.size() > 0) {
-            mBook = transFavoriteDaoToClsBook(mDBFavorite.get(0)) ;
-            return mBook;
+            return transFavoriteDaoToClsBook(mDBFavorite.get(0)) ;
         }
 
         return null ;

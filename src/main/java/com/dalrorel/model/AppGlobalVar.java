@@ -119,28 +119,24 @@ public class AppGlobalVar {
     public static String getDownloadPath(String _fileType) {
         // getExternalFilesDir can return null when external storage is unavailable, which makes
         // this line throw.
-        String mPath = MainApplication.getAppCtx().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "cache." + _fileType;
-        return mPath;
+        return MainApplication.getAppCtx().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "cache." + _fileType;
     }
 
     // Document Sort Folder (path only).
     public static String getSortFilePath(String _bookId) {
-        String mPath = MainApplication.getAppCtx().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + File.separator + _bookId + File.separator + DEF_DOWNLOAD_WEBVIEW_SORT_FOLDER;
-        return mPath;
+        return MainApplication.getAppCtx().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + File.separator + _bookId + File.separator + DEF_DOWNLOAD_WEBVIEW_SORT_FOLDER;
     }
 
     // Document Folder (path only).
     public static String getDocumentFolder(String _bookId) {
         // No trailing separator, unlike getSortFilePath.
-        String mPath = MainApplication.getAppCtx().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + File.separator + _bookId;
-        return mPath;
+        return MainApplication.getAppCtx().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + File.separator + _bookId;
     }
 
     // Document Folder (path only).
     public static String getDocumentPath(String _bookId) {
         // Builds the same path as getDocumentFolder.
-        String mPath = MainApplication.getAppCtx().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + File.separator + _bookId;
-        return mPath;
+        return MainApplication.getAppCtx().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + File.separator + _bookId;
     }
 
     // Document Folder (check file exist).

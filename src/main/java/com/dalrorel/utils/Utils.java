@@ -294,10 +294,8 @@ public class Utils {
     }
 
     public static String getUniqueID() {
-        String num = "";
         // If no device ID can be read, this is just the millisecond timestamp.
-        num = getIMEIAndroidId() + System.currentTimeMillis();
-        return num;
+        return getIMEIAndroidId() + System.currentTimeMillis();
     }
 
     public static String getIMEIAndroidId() {
@@ -430,8 +428,7 @@ public class Utils {
             return null;
         }
         // The final size is always viewW×viewH, computed from the rotated dimensions.
-        Bitmap resultBitmap = Bitmap.createScaledBitmap(newBitmap, viewW, viewH, true);
-        return resultBitmap;
+        return Bitmap.createScaledBitmap(newBitmap, viewW, viewH, true);
     }
 
 

@@ -246,16 +246,16 @@ public class BooksMainActivity extends AppCompatActivity {
 
     private void findView() {
         setContentView(R.layout.activity_books_main);
-        mbtnBack = (Button) findViewById(R.id.btn_back);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.books_drawer_layout);
-        mMainBaseLayout = (MainBaseLayout) findViewById(R.id.rlayout_books_main);
-        mTvTitleText = (TextView) findViewById(R.id.tview_title);
-        mIvMenuIcon = (ImageView) findViewById(R.id.iview_books_menu_icon);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        mMenuLayout = (LinearLayout) findViewById(R.id.books_main_menu_layout);
-        mMemberBaseLayout = (MemberBaseLayout) findViewById(R.id.rlayout_member_base);
-        mSearchLayout = (SearchLayout) findViewById(R.id.rlayout_search);
-        mBtnTitleFuncL = (Button) findViewById(R.id.btn_title_func_left);
+        mbtnBack = findViewById(R.id.btn_back);
+        mDrawerLayout = findViewById(R.id.books_drawer_layout);
+        mMainBaseLayout = findViewById(R.id.rlayout_books_main);
+        mTvTitleText = findViewById(R.id.tview_title);
+        mIvMenuIcon = findViewById(R.id.iview_books_menu_icon);
+        navigationView = findViewById(R.id.nav_view);
+        mMenuLayout = findViewById(R.id.books_main_menu_layout);
+        mMemberBaseLayout = findViewById(R.id.rlayout_member_base);
+        mSearchLayout = findViewById(R.id.rlayout_search);
+        mBtnTitleFuncL = findViewById(R.id.btn_title_func_left);
         // The edit button is hidden by default and is only shown on the book shelf tab (tab 2) by
         // changeTitle.
         mBtnTitleFuncL.setVisibility(View.INVISIBLE);
@@ -284,7 +284,7 @@ public class BooksMainActivity extends AppCompatActivity {
             }
         });
 
-        iview_share_app = (ImageView) findViewById(R.id.iview_share_app);
+        iview_share_app = findViewById(R.id.iview_share_app);
         iview_share_app.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -149,9 +149,9 @@ public class WebViewActivity extends Activity {
 
 	private void findView() {
 		setContentView(R.layout.activity_books_webview);
-		mWebView = (WebView) findViewById(R.id.webview_player);
-		mIvBack = (ImageView) findViewById(R.id.iview_webview_back);
-		mIvNext = (ImageView) findViewById(R.id.iview_webview_next);
+		mWebView = findViewById(R.id.webview_player);
+		mIvBack = findViewById(R.id.iview_webview_back);
+		mIvNext = findViewById(R.id.iview_webview_next);
 	}
 
 	/**

@@ -268,24 +268,24 @@ public class BookProcessDialog extends Dialog{
 	
 	private void findView()
 	{
-		mLlClose 									= (LinearLayout)mRlContent.findViewById(R.id.llayout_dlg_close);
-		mLlShare 									= (LinearLayout)mRlContent.findViewById(R.id.llayout_dlg_share);
-		mTvName 									= (TextView)mRlContent.findViewById(R.id.tview_dlg_name);
-		mIvThumbnail 								= (ImageView)mRlContent.findViewById(R.id.iview_dlg_thumbnail);
-		mTvFileSize 								= (TextView)mRlContent.findViewById(R.id.tview_dlg_file_size);
-		mTvUpdateDay 								= (TextView)mRlContent.findViewById(R.id.tview_dlg_update_day);
-		mBtnDone 									= (Button)mRlContent.findViewById(R.id.btn_dlg_done);
+		mLlClose 									= mRlContent.findViewById(R.id.llayout_dlg_close);
+		mLlShare 									= mRlContent.findViewById(R.id.llayout_dlg_share);
+		mTvName 									= mRlContent.findViewById(R.id.tview_dlg_name);
+		mIvThumbnail 								= mRlContent.findViewById(R.id.iview_dlg_thumbnail);
+		mTvFileSize 								= mRlContent.findViewById(R.id.tview_dlg_file_size);
+		mTvUpdateDay 								= mRlContent.findViewById(R.id.tview_dlg_update_day);
+		mBtnDone 									= mRlContent.findViewById(R.id.btn_dlg_done);
 		
-		mLlProgressLayout 							= (LinearLayout)mRlContent.findViewById(R.id.llayout_dlg_progressbar);
-		mDLProgressBar 								= (ProgressBar)mRlContent.findViewById(R.id.pb_dlg_progressbar);
-		mTvPercentage 								= (TextView)mRlContent.findViewById(R.id.tview_dlg_percentage);
-		mTvDownloading 								= (TextView)mRlContent.findViewById(R.id.tview_dlg_downloading);
+		mLlProgressLayout 							= mRlContent.findViewById(R.id.llayout_dlg_progressbar);
+		mDLProgressBar 								= mRlContent.findViewById(R.id.pb_dlg_progressbar);
+		mTvPercentage 								= mRlContent.findViewById(R.id.tview_dlg_percentage);
+		mTvDownloading 								= mRlContent.findViewById(R.id.tview_dlg_downloading);
 		
-		mTvExplain 									= (TextView)mRlContent.findViewById(R.id.tview_dlg_discription);
+		mTvExplain 									= mRlContent.findViewById(R.id.tview_dlg_discription);
 		
 		// Looked up on the whole dialog, not on mRlContent, so the view may come from outside the
 		// inflated content.
-		mProgressBar								= (ProgressBar)findViewById(R.id.pbar_main_connect);
+		mProgressBar								= findViewById(R.id.pbar_main_connect);
 	}
 	
 	private void initView()

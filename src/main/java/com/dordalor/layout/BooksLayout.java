@@ -56,7 +56,7 @@ public class BooksLayout extends RelativeLayout implements ISelectedCallBack {
     private void findView(){
         LayoutInflater.from(getContext()).inflate(R.layout.layout_book_list, this);
         mLvProd = findViewById(R.id.lview_book_list);
-        mIvBackground = (ImageView)findViewById(R.id.iview_boook_list_bk);
+        mIvBackground = findViewById(R.id.iview_boook_list_bk);
     }
 
     public void removeBackground(){

@@ -44,18 +44,18 @@ public class CommunityLayout extends RelativeLayout implements View.OnClickListe
     private void findView(){
         LayoutInflater.from(getContext()).inflate(R.layout.layout_community, this);
 
-        iview_dalrorel_facebook = (ImageView)findViewById(R.id.iview_dalrorel_facebook);
-        iview_dalrorel_line = (ImageView)findViewById(R.id.iview_dalrorel_line);
-        iview_dalrorel_youtube = (ImageView)findViewById(R.id.iview_dalrorel_youtube);
-        iview_dalrorel_wechat = (ImageView)findViewById(R.id.iview_dalrorel_wechat);
-        iview_opro9_facebook = (ImageView)findViewById(R.id.iview_opro9_facebook);
-        iview_opro9_instagram = (ImageView)findViewById(R.id.iview_opro9_instagram);
-        iview_opro9_youtube = (ImageView)findViewById(R.id.iview_opro9_youtube);
-        iview_opro9_wechat = (ImageView)findViewById(R.id.iview_opro9_wechat);
-        iview_cvimall_facebook = (ImageView)findViewById(R.id.iview_cvimall_facebook);
-        iview_dreamhound_facebook = (ImageView)findViewById(R.id.iview_dreamhound_facebook);
-        iview_dreamhound_line = (ImageView)findViewById(R.id.iview_dreamhound_line);
-        iview_dreamhound_youtube = (ImageView)findViewById(R.id.iview_dreamhound_youtube);
+        iview_dalrorel_facebook = findViewById(R.id.iview_dalrorel_facebook);
+        iview_dalrorel_line = findViewById(R.id.iview_dalrorel_line);
+        iview_dalrorel_youtube = findViewById(R.id.iview_dalrorel_youtube);
+        iview_dalrorel_wechat = findViewById(R.id.iview_dalrorel_wechat);
+        iview_opro9_facebook = findViewById(R.id.iview_opro9_facebook);
+        iview_opro9_instagram = findViewById(R.id.iview_opro9_instagram);
+        iview_opro9_youtube = findViewById(R.id.iview_opro9_youtube);
+        iview_opro9_wechat = findViewById(R.id.iview_opro9_wechat);
+        iview_cvimall_facebook = findViewById(R.id.iview_cvimall_facebook);
+        iview_dreamhound_facebook = findViewById(R.id.iview_dreamhound_facebook);
+        iview_dreamhound_line = findViewById(R.id.iview_dreamhound_line);
+        iview_dreamhound_youtube = findViewById(R.id.iview_dreamhound_youtube);
     }
 
     private void initView(){

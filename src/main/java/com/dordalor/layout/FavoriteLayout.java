@@ -131,7 +131,7 @@ public class FavoriteLayout extends RelativeLayout implements ISelectedCallBack,
         if(TagId > 0){
             String Tree = MySharedPreferences.getInstance().getStringData(MySharedPreferences.DEF_CATEGORY_TREE_LIST);
             Gson gson = new Gson();
-            CategoryTreeJson tempJson = (CategoryTreeJson)gson.fromJson(Tree, new TypeToken<CategoryTreeJson>(){}.getType());
+            CategoryTreeJson tempJson = gson.fromJson(Tree, new TypeToken<CategoryTreeJson>(){}.getType());
             int ParentId = -1;
             ArrayList<CategoryTreeJson.clsChildren> groupTagDetail = tempJson.getData();
             // Scans every child; if several match, the last match wins.

@@ -115,11 +115,11 @@ public class MemberChangePwLayout extends RelativeLayout implements View.OnClick
         LayoutInflater.from(getContext()).inflate(R.layout.layout_member_change_pwd, this);
 
         // title board
-        TextView tvTitle = (TextView) findViewById(R.id.tview_title);
+        TextView tvTitle = findViewById(R.id.tview_title);
         tvTitle.setText(getResources().getString(R.string.member_change_pw));
 
         // title bar set
-        LinearLayout llayoutTitleFuncLeft = (LinearLayout) findViewById(R.id.llayout_title_func_left);
+        LinearLayout llayoutTitleFuncLeft = findViewById(R.id.llayout_title_func_left);
         llayoutTitleFuncLeft.setVisibility(View.VISIBLE);
         llayoutTitleFuncLeft.setOnClickListener(this);
 
@@ -128,13 +128,13 @@ public class MemberChangePwLayout extends RelativeLayout implements View.OnClick
         ivTitleLeft.setVisibility(View.VISIBLE);
 
         // tv func left
-        TextView tvTitleLeft = (TextView) findViewById(R.id.tview_title_func_left);
+        TextView tvTitleLeft = findViewById(R.id.tview_title_func_left);
         tvTitleLeft.setVisibility(View.VISIBLE);
         tvTitleLeft.setText(getResources().getString(R.string.share_back));
 
-        mEtOldPw = (EditText) findViewById(R.id.etview_change_pw);
-        mEtNewPw = (EditText) findViewById(R.id.etview_change_new_pw);
-        mEtCheckPw = (EditText) findViewById(R.id.etview_change_check_pw);
+        mEtOldPw = findViewById(R.id.etview_change_pw);
+        mEtNewPw = findViewById(R.id.etview_change_new_pw);
+        mEtCheckPw = findViewById(R.id.etview_change_check_pw);
 
         // Both the back area and the submit button share this class as their listener, and onClick
         // tells them apart by view id.

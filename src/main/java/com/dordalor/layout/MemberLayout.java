@@ -185,16 +185,16 @@ public class MemberLayout extends RelativeLayout implements View.OnClickListener
      */
     private void findView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_member, this);
-        mLMemberData = (LinearLayout) findViewById(R.id.llayout_member_data);
-        mTvMemberData = (TextView) findViewById(R.id.tview_member_data);
-        mRlmemberBooks = (RelativeLayout) findViewById(R.id.rlayout_member_books);
-        mIvExist = (ImageView) findViewById(R.id.iview_exist);
-        mIvGoto = (ImageView) findViewById(R.id.iview_goto);
-        mRlMemberUserProfile = (RelativeLayout) findViewById(R.id.rlayout_member_userprofile);
-        mRlMemberPW = (RelativeLayout) findViewById(R.id.rlayout_member_pw);
+        mLMemberData = findViewById(R.id.llayout_member_data);
+        mTvMemberData = findViewById(R.id.tview_member_data);
+        mRlmemberBooks = findViewById(R.id.rlayout_member_books);
+        mIvExist = findViewById(R.id.iview_exist);
+        mIvGoto = findViewById(R.id.iview_goto);
+        mRlMemberUserProfile = findViewById(R.id.rlayout_member_userprofile);
+        mRlMemberPW = findViewById(R.id.rlayout_member_pw);
 
-        mTvBookNo = (TextView) findViewById(R.id.tview_member_book_no);
-        mTvVersion = (TextView) findViewById(R.id.tview_member_version);
+        mTvBookNo = findViewById(R.id.tview_member_book_no);
+        mTvVersion = findViewById(R.id.tview_member_version);
 
         mIvExist.setOnClickListener(this);
         mLMemberData.setOnClickListener(this);

@@ -112,11 +112,11 @@ public class MemberPersonalLayout extends RelativeLayout implements View.OnClick
         LayoutInflater.from(getContext()).inflate(R.layout.layout_member_personal, this);
 
         // title board
-        TextView tvTitle = (TextView) findViewById(R.id.tview_title);
+        TextView tvTitle = findViewById(R.id.tview_title);
         tvTitle.setText(getResources().getString(R.string.member_user_profile));
 
         // title bar set
-        LinearLayout llayoutTitleFuncLeft = (LinearLayout) findViewById(R.id.llayout_title_func_left);
+        LinearLayout llayoutTitleFuncLeft = findViewById(R.id.llayout_title_func_left);
         llayoutTitleFuncLeft.setVisibility(View.VISIBLE);
         llayoutTitleFuncLeft.setOnClickListener(this);
 
@@ -125,19 +125,19 @@ public class MemberPersonalLayout extends RelativeLayout implements View.OnClick
         ivTitleLeft.setVisibility(View.VISIBLE);
 
         // tv func left
-        TextView tvTitleLeft = (TextView) findViewById(R.id.tview_title_func_left);
+        TextView tvTitleLeft = findViewById(R.id.tview_title_func_left);
         tvTitleLeft.setVisibility(View.VISIBLE);
         tvTitleLeft.setText(getResources().getString(R.string.share_back));
 
         // bind controller
-        mTvId = (TextView) findViewById(R.id.tview_data_member_id);
-        mTvName = (TextView) findViewById(R.id.tview_data_name);
-        mTvEmail = (TextView) findViewById(R.id.tview_data_email);
-        mTvEngName = (TextView) findViewById(R.id.tview_data_eng_name);
+        mTvId = findViewById(R.id.tview_data_member_id);
+        mTvName = findViewById(R.id.tview_data_name);
+        mTvEmail = findViewById(R.id.tview_data_email);
+        mTvEngName = findViewById(R.id.tview_data_eng_name);
         // The id names speak of phone and address, but these two fields show the department and
         // the updated time.
-        mTvDep = (TextView) findViewById(R.id.tview_data_phone);
-        mTvUpdate = (TextView) findViewById(R.id.tview_data_address);
+        mTvDep = findViewById(R.id.tview_data_phone);
+        mTvUpdate = findViewById(R.id.tview_data_address);
     }
 
     private void initObject() {

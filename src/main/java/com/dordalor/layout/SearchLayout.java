@@ -92,12 +92,12 @@ public class SearchLayout extends RelativeLayout implements IClickedObjectCallBa
      */
     private void findView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_search, this);
-        mEtSearch = (EditText) findViewById(R.id.etview_search_input);
-        mIvCancel = (ImageView) findViewById(R.id.iview_search_cancel_icon);
-        mRlSearchBtn = (RelativeLayout) findViewById(R.id.rlayout_search_btn);
+        mEtSearch = findViewById(R.id.etview_search_input);
+        mIvCancel = findViewById(R.id.iview_search_cancel_icon);
+        mRlSearchBtn = findViewById(R.id.rlayout_search_btn);
         // The layout file must hold a BooksLayout with this id, or the cast fails or initView hits
         // null.
-        mBooksLayout = (BooksLayout) findViewById(R.id.rlayout_search_books_layout);
+        mBooksLayout = findViewById(R.id.rlayout_search_books_layout);
     }
 
     /**

@@ -81,11 +81,8 @@ public class CategoryTree {
         return strbookTag;
     }
     public  int getLevel_2_TagId(int position,int parentId){
-        int ibooktagId = 0;
         // the key stored at this position is the parent tag id
-        int ikey = (int)mapLevel_2.keySet().toArray()[position];
-        ibooktagId = ikey;
-        return ibooktagId;
+        return (int)mapLevel_2.keySet().toArray()[position];
     }
 
     public  clsBookTag getLevel_2(int lv1_position,int position){

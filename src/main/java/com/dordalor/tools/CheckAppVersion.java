@@ -23,11 +23,9 @@ public class CheckAppVersion {
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(3000);
 
-        String result = "";
         // getResponseCode sends the request; it must run before either stream is read.
         int code = conn.getResponseCode();
-        result = httpResponseHandler(code, conn);
-        return result;
+        return httpResponseHandler(code, conn);
     }
 
 
