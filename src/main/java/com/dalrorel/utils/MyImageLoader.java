@@ -93,7 +93,6 @@ public class MyImageLoader {
 						/**  
 						 * 在加载异步图片完成之后将图片缓存起来
 						 * */  
-						new Utils();
 						Utils.saveBitmap(loadedImage, photoPathName);
 					}
 					

@@ -203,7 +203,6 @@ public class LoginActivity extends Activity implements IClickedCallBack{
 			if(netEvent.getStatus()){	
 				BookUser.clsProfile clsProfileParam = new BookUser.clsProfile();
 				clsProfileParam.setToken(netEvent.getData());
-				final BookUser.clsProfile param = clsProfileParam;
 				// The Handler binds to the looper of the calling thread. The profile request is
 				// posted 300 ms later, not sent straight away.
 				Handler handler = new Handler();	
@@ -211,7 +210,7 @@ public class LoginActivity extends Activity implements IClickedCallBack{
 					@Override
 					public void run() {
 						//HTTP POST 用户基本信息 发送
-						Retrofit2Call.getInstance().postUserProfile(param);
+						Retrofit2Call.getInstance().postUserProfile(clsProfileParam);
 					}
 				}, 300);	
 			}else{
