@@ -64,14 +64,13 @@ public class UtilsZip {
         // The ZipFile stays open until the returned stream is closed. If the name is absent,
         // getEntry returns null, getInputStream throws and the ZipFile is closed.
         try {
-            InputStream fis = new FilterInputStream(zipfile.getInputStream(entry)) {
+            return new FilterInputStream(zipfile.getInputStream(entry)) {
                 @Override
                 public void close() throws IOException {
                     super.close();
                     zipfile.close();
                 }
             };
-            return fis;
         } catch (Exception e) {
             zipfile.close();
             throw e;
